@@ -1,0 +1,68 @@
+package com.fenvozo.stovesdkcore.loader;
+
+import android.content.Context;
+
+import com.fenvozo.stovesdkcore.StoveURL;
+import com.fenvozo.stovesdkcore.data.Stove;
+import com.fenvozo.stovesdkcore.models.BaseResult;
+import com.fenvozo.stovesdkcore.network.StoveHttpResponse;
+import com.fenvozo.stovesdkcore.network.StoveUrlRequest;
+import com.fenvozo.stovesdkcore.utils.StoveGson;
+import com.fenvozo.stovesdkcore.utils.StoveLogger;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Uploads a profile image file as multipart data. The member number is appended directly to the
+ * URL.
+ */
+public class ProfileImageLoader extends LoadTask<BaseResult> {
+
+	private static final String TAG = "ProfileImageLoader";
+	private Context context = null;
+	private File profileImgUrl = null;
+
+	public ProfileImageLoader(Context context,File profileImgUrl,LoadTask.OnLoadListener<BaseResult> listener) {
+		super(listener);
+		this.context = context;
+		this.profileImgUrl = profileImgUrl;
+	}
+
+	@Override
+	public BaseResult onTask() {
+		BaseResult result = null;
+		try {
+			result = uploadProfileImage();
+		} catch (Exception e) {
+			loadFail(39001, "Network Error.");
+		}
+
+		return result;
+	}
+	
+	/** 이미지를 업로드한다. */
+	private BaseResult uploadProfileImage() {
+		StoveLogger.d(TAG, "uploadProfileImage()");
+		BaseResult setUserInfo = null;
+		// An IOException is caught here and gives a null result without calling loadFail. So the
+		// listener sees success with null, not an error.
+		try {
+			StoveHttpResponse setUserInfoResult = new StoveUrlRequest()
+					.executeMultiPart(context,
+							StoveURL.STOVE_SERVER_URL_MEMBER_UPLOAD_PROFILE_IMAGE
+									+ Stove.getMemberNo(), profileImgUrl);
+			// A null response body also gives a null BaseResult, which is delivered as success.
+			if (setUserInfoResult.getReturnMessage() != null) {
+				setUserInfo = StoveGson.gson.fromJson(
+						setUserInfoResult.getReturnMessage(),
+						BaseResult.class);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return setUserInfo;
+	}
+	
+	
+}

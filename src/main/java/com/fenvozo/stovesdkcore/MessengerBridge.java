@@ -381,7 +381,7 @@ public class MessengerBridge {
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
                     requestUrl,
-                    null,
+                    (JSONObject) null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

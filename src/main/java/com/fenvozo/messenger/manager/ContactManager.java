@@ -38,7 +38,7 @@ public class ContactManager {
         HashSet<String> overlapFilter = new HashSet<>();
         ArrayList<ContactModel> orgContactList = PhoneUtils.getContactList(context);
         ArrayList<String> filteredContactList = new ArrayList<>();
-        PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance(context);
+        PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         Phonenumber.PhoneNumber phonenumber;
         String e164PhoneNumber = null;
         for (ContactModel contact : orgContactList) {
@@ -86,7 +86,7 @@ public class ContactManager {
      */
     public String changeStandardPhoneNumber(Context context, String orgNmber, String countryCode) {
         String standardNumber = null;
-        PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance(context);
+        PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         Phonenumber.PhoneNumber phonenumber = null;
         try {
             phonenumber = phoneUtil.parse(orgNmber, countryCode != null ? countryCode.toUpperCase() : null);
@@ -103,7 +103,7 @@ public class ContactManager {
      */
     public String getMyStandardPhoneNumber(Context context) {
         if (myStandardPhoneNumber == null) {
-            PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance(context);
+            PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
             Phonenumber.PhoneNumber phonenumber = null;
             try {
                 phonenumber = phoneUtil.parse(getMyPhoneNumber(context), getCountryCode(context).toUpperCase());

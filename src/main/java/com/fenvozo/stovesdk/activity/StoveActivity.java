@@ -611,7 +611,7 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     StoveProgress.createProgressBar(StoveActivity.this, false);
-                    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.PUT, "", null, new Response.Listener<JSONObject>() {
+                    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.PUT, "", (JSONObject) null, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             StoveProgress.destroyProgressBar();

@@ -183,12 +183,12 @@ public class AuthPhoneFragment extends StoveCoreFragment {
                 // The calling code is turned into an upper-case region code, because
                 // libphonenumber checks the typed national number against a region and not against
                 // a calling code.
-                String regionCode = PhoneNumberUtil.getInstance(mContext).getRegionCodeForCountryCode(Integer.parseInt(prefixNum.substring(1, cutIndex))).toUpperCase();
+                String regionCode = PhoneNumberUtil.getInstance().getRegionCodeForCountryCode(Integer.parseInt(prefixNum.substring(1, cutIndex))).toUpperCase();
 
                 // The send button is enabled only while libphonenumber rates the text a possible
                 // number for that region. An empty field counts as not possible, so the button
                 // stays off.
-                if (PhoneNumberUtil.getInstance(mContext).isPossibleNumber(s.toString(), regionCode)) {
+                if (PhoneNumberUtil.getInstance().isPossibleNumber(s.toString(), regionCode)) {
                     btnPhoneNumConfirm.setEnabled(true);
                     StoveUtils.setAlpha(btnPhoneNumConfirm, 1);
                 } else {
@@ -412,10 +412,10 @@ public class AuthPhoneFragment extends StoveCoreFragment {
                     // phoneNumber only changes when parsing succeeds, and the result is stored in
                     // E.164 form, for example "+821012345678". If parsing fails, the SMS request
                     // below goes out with the last stored number, or null if none was stored.
-                    final Phonenumber.PhoneNumber phoneNumberParser = PhoneNumberUtil.getInstance(mContext).parse(etPhoneNumber.getText().toString(),
-                            PhoneNumberUtil.getInstance(mContext).getRegionCodeForCountryCode(Integer.parseInt(prefixNum.substring(1, cutIndex))).toUpperCase());
+                    final Phonenumber.PhoneNumber phoneNumberParser = PhoneNumberUtil.getInstance().parse(etPhoneNumber.getText().toString(),
+                            PhoneNumberUtil.getInstance().getRegionCodeForCountryCode(Integer.parseInt(prefixNum.substring(1, cutIndex))).toUpperCase());
 
-                    phoneNumber = PhoneNumberUtil.getInstance(mContext).format(phoneNumberParser, PhoneNumberUtil.PhoneNumberFormat.E164);
+                    phoneNumber = PhoneNumberUtil.getInstance().format(phoneNumberParser, PhoneNumberUtil.PhoneNumberFormat.E164);
                     StoveLogger.e(TAG, "parsed phoneNumber : " + phoneNumber);
                 } catch (NumberParseException e) {
                 }

@@ -1987,7 +1987,7 @@ public class StoveCore {
 			IabHelper mHelper = new IabHelper(activity, mInAppBillingKey);
 			mHelper.enableDebugLogging(StoveConfig.STOVE_FLAG_SHOW_LOG);
 
-			mHelper.startSetup(new StoreSetupListener(mHelper, activity, restoreInfo));
+			mHelper.startSetup(new RestoreIabSetupListener(mHelper, activity, restoreInfo));
 		} else {
 			AnalysisWrapper.getInstance().send(activity, AnalysisWrapper.FunnalCode.SetCharacter.code("03", "00"), AnalysisWrapper.ResultCode.InvalidInappbillingkey);
 		}
@@ -1998,7 +1998,7 @@ public class StoveCore {
 		
 		if (!StoveUtils.isNull(BASE64_PUBLIC_KEY)) {
 			NIAPHelper niapHelper = new NIAPHelper(activity, BASE64_PUBLIC_KEY);
-			niapHelper.initialize(new NStoreSetupListener(niapHelper, activity, restoreInfo, BASE64_PUBLIC_KEY));
+			niapHelper.initialize(new RestoreNiapInitListener(niapHelper, activity, restoreInfo, BASE64_PUBLIC_KEY));
 		} else {
 			AnalysisWrapper.getInstance().send(activity, AnalysisWrapper.FunnalCode.SetCharacter.code("03", "00"), AnalysisWrapper.ResultCode.InvalidInappbillingkey);
 		}
@@ -2020,7 +2020,7 @@ public class StoveCore {
 			// stops the loop, leaving the remaining entries unprocessed.
 			if (StoveUtils.isNull(command)) continue;
 			
-			final Bundle req = mPlugin.sendCommandRequest(command, new TStoreHistoryListener(orderRestoreInfoEntity, activity));
+			final Bundle req = mPlugin.sendCommandRequest(command, new RestoreTStoreRequestCallback(orderRestoreInfoEntity, activity));
 			
 			if (req == null) { //bundle 받기 실패
 				break;

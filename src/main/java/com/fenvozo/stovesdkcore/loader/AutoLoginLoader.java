@@ -99,9 +99,9 @@ public class AutoLoginLoader extends LoadTask<AutoLoginResult> {
 
         // sms_yn, night_yn, push_yn
         if (!StoveShare.isAutoLogin(mContext)) {
-            int m_IsSmsYn = StoveShare.getSmsYn(mContext);
-            int m_IsPushYn = StoveShare.getPushYn(mContext);
-            int m_IsNightPushYn = StoveShare.getNightYn(mContext);
+            String m_IsSmsYn = StoveShare.getSmsYn(mContext);
+            String m_IsPushYn = StoveShare.getPushYn(mContext);
+            String m_IsNightPushYn = StoveShare.getNightYn(mContext);
 
             autoLoginEntity.setSms_yn(m_IsSmsYn);
             autoLoginEntity.setPush_yn(m_IsPushYn);

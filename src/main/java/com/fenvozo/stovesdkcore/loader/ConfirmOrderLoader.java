@@ -82,7 +82,7 @@ public class ConfirmOrderLoader extends LoadTask<ConfirmOrderResult> {
 
 
         // order_id
-        long orderId = orderInfoEntity.getOrderID();
+        String orderId = orderInfoEntity.getOrderID();
         confirmOrderEntity.setOrder_id(orderId);
 
 

@@ -107,9 +107,9 @@ public class JoinLoader extends LoadTask<JoinResult> {
 
 
         // sms_yn, night_yn, push_yn
-        int m_IsSmsYn = StoveShare.getSmsYn(mContext);
-        int m_IsPushYn = StoveShare.getPushYn(mContext);
-        int m_IsNightPushYn = StoveShare.getNightYn(mContext);
+        String m_IsSmsYn = StoveShare.getSmsYn(mContext);
+        String m_IsPushYn = StoveShare.getPushYn(mContext);
+        String m_IsNightPushYn = StoveShare.getNightYn(mContext);
 
         joinEntity.setSms_yn(m_IsSmsYn);
         joinEntity.setPush_yn(m_IsPushYn);

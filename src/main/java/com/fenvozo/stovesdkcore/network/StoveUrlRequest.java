@@ -31,7 +31,7 @@ public class StoveUrlRequest {
 	 * parseObject. Returns null when sending throws or the reply body is empty; a body that Gson
 	 * cannot parse still throws here.
 	 */
-	public BaseResult requestPost(Context context, String api, Object objectClassName, Class<?> parseObject, boolean isHeader) {
+	public <T extends BaseResult> T requestPost(Context context, String api, Object objectClassName, Class<T> parseObject, boolean isHeader) {
 		StoveLogger.i(TAG, "requestPost url : " + api);
 
 		StoveHttpResponse responseJson = null;
@@ -45,7 +45,7 @@ public class StoveUrlRequest {
 		// An error status leaves the return message unset, so such replies also end up as null
 		// here.
 		if (responseJson != null && !StoveUtils.isNull(responseJson.getReturnMessage())) {
-			return (BaseResult) StoveGson.gson.fromJson(responseJson.getReturnMessage(), parseObject);
+			return (T) StoveGson.gson.fromJson(responseJson.getReturnMessage(), parseObject);
 		}
 
 		return null;
@@ -134,7 +134,7 @@ public class StoveUrlRequest {
 	/**
 	 * Same contract as requestPost: null when sending throws or the body is empty.
 	 */
-	public BaseResult requestGet(Context context, String api, Class<?> parseObject, boolean isHeader) {
+	public <T extends BaseResult> T requestGet(Context context, String api, Class<T> parseObject, boolean isHeader) {
 		StoveLogger.i(TAG, "requestGet url : " + api);
 
 		StoveHttpResponse responseJson = null;
@@ -146,7 +146,7 @@ public class StoveUrlRequest {
 		}
 
 		if (responseJson != null && !StoveUtils.isNull(responseJson.getReturnMessage())) {
-			return (BaseResult) StoveGson.gson.fromJson(responseJson.getReturnMessage(), parseObject);
+			return (T) StoveGson.gson.fromJson(responseJson.getReturnMessage(), parseObject);
 		}
 
 		return null;
@@ -263,7 +263,7 @@ public class StoveUrlRequest {
 	 * Unlike requestPost and requestGet, a body that Gson cannot parse yields null instead of an
 	 * exception.
 	 */
-	public BaseResult requestPut(Context context, String api, Object objectClassName, Class<?> parseObject, boolean isHeader) {
+	public <T extends BaseResult> T requestPut(Context context, String api, Object objectClassName, Class<T> parseObject, boolean isHeader) {
 		StoveLogger.i(TAG, "requestPut url : " + api);
 
 		StoveHttpResponse responseJson;
@@ -276,10 +276,10 @@ public class StoveUrlRequest {
 		}
 
 		if (responseJson != null && !StoveUtils.isNull(responseJson.getReturnMessage())) {
-			BaseResult objectResult = null;
+			T objectResult = null;
 
 			try {
-				objectResult = (BaseResult) StoveGson.gson.fromJson(responseJson.getReturnMessage(), parseObject);
+				objectResult = (T) StoveGson.gson.fromJson(responseJson.getReturnMessage(), parseObject);
 			} catch (Exception e) {
 			}
 			return objectResult;

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Facebook SDK's CallbackManager. The login stand-in opens no activity, so there
+ * is never an activity result of its own to take: onActivityResult answers false.
+ */
+package com.facebook;
+
+import android.content.Intent;
+
+public interface CallbackManager {
+
+	boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+	class Factory {
+		public static CallbackManager create() {
+			return new CallbackManager() {
+				@Override
+				public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+					return false;
+				}
+			};
+		}
+	}
+}

@@ -3,6 +3,7 @@ package com.fenvozo.stovesdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
@@ -12,14 +13,18 @@ import android.support.v4.app.FragmentActivity;
 
 import com.android.vending.billing.BillingServiceStandIn;
 import com.fenvozo.stovesdk.plugin.StoveSDKPluginActivity;
+import com.fenvozo.stovesdkcore.data.Stove;
 import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import platform.PlatformServer;
 
@@ -38,6 +43,10 @@ public class GameHost {
 	public ActivityController<StoveSDKPluginActivity> game;
 	/** SDK screens, the top last. */
 	public final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
+
+	/** The services the SDK started and has not stopped, by class name. */
+	public final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	private int startId;
 
 	public GameHost() {
 		this(new Intent(Intent.ACTION_MAIN));
@@ -109,6 +118,19 @@ public class GameHost {
 				open(next);
 				busy = true;
 			}
+			Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			if (service != null) {
+				startService(service);
+				busy = true;
+			}
+			Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+			if (stopped != null) {
+				ServiceController<? extends Service> running = services.remove(stopped.getComponent().getClassName());
+				if (running != null) {
+					running.destroy();
+				}
+				busy = true;
+			}
 			if (busy) {
 				quietSince = System.currentTimeMillis();
 			} else {
@@ -119,6 +141,20 @@ public class GameHost {
 				}
 			}
 		}
+	}
+
+	private void startService(Intent intent) {
+		String name = intent.getComponent().getClassName();
+		ServiceController<? extends Service> running = services.get(name);
+		if (running == null) {
+			try {
+				running = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			services.put(name, running);
+		}
+		running.withIntent(intent).startCommand(0, ++startId);
 	}
 
 	/** Moves the main looper's clock on, e.g. past a timer, and settles. */
@@ -185,9 +221,15 @@ public class GameHost {
 		return closed;
 	}
 
-	/** The game quits: its activity goes through pause, stop and destroy. */
+	/**
+	 * The game quits: its activity goes through pause, stop and destroy, which ends the SDK's
+	 * session. The SDK ends the process when it was never initialized, so a test that did not
+	 * initialize leaves the game running.
+	 */
 	public void quit() {
-		game.pause().stop().destroy();
-		settle();
+		if (Stove.isInitialize()) {
+			game.pause().stop().destroy();
+			settle();
+		}
 	}
 }

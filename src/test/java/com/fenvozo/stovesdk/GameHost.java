@@ -131,7 +131,7 @@ public class GameHost {
 				}
 				busy = true;
 			}
-			if (busy) {
+			if (busy || backgroundBusy()) {
 				quietSince = System.currentTimeMillis();
 			} else {
 				try {
@@ -155,6 +155,24 @@ public class GameHost {
 			services.put(name, running);
 		}
 		running.withIntent(intent).startCommand(0, ++startId);
+	}
+
+	/** Whether another thread is working (not parked, nor waiting in a selector or on the console). */
+	private static boolean backgroundBusy() {
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			Thread t = e.getKey();
+			StackTraceElement[] stack = e.getValue();
+			if (t == Thread.currentThread() || t.getState() != Thread.State.RUNNABLE || stack.length == 0
+					|| t.getName().startsWith("surefire") || t.getName().equals("Signal Dispatcher")
+					|| t.getName().equals("Reference Handler")) {
+				continue;
+			}
+			String top = stack[0].getClassName() + "." + stack[0].getMethodName();
+			if (!top.contains("Poll") && !top.contains("accept") && !top.contains("Selector")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Moves the main looper's clock on, e.g. past a timer, and settles. */

@@ -60,6 +60,8 @@ public class PlatformServer {
 		public boolean emailCertified;
 		public long emailExpires;
 		public int mainProfile = 1;
+		/** The body of the last profile image upload (multipart), or null. */
+		public String profileUpload;
 		public final Map<Long, String> characters = new LinkedHashMap<Long, String>();
 	}
 
@@ -94,6 +96,8 @@ public class PlatformServer {
 	public static final Map<String, String> smsCodes = new HashMap<String, String>();
 
 	private static long nextMemberNo, nextOrderNo;
+	/** The body of the request being routed. */
+	private static String requestBody;
 	private static HttpServer http;
 	private static HttpsServer https;
 	private static ExecutorService pool;
@@ -243,6 +247,7 @@ public class PlatformServer {
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
 			JsonElement json = type != null && type.contains("json") && !body.trim().isEmpty() ? JsonParser.parseString(body) : null;
 			synchronized (PlatformServer.class) {
+				requestBody = body;
 				reply = route(ex.getRequestMethod(), ex.getRequestURI().getPath(), json, ex.getRequestHeaders());
 			}
 		} catch (Exception e) {
@@ -477,6 +482,7 @@ public class PlatformServer {
 			a.phone = p[7];
 			return ok();
 		} else if (sub.startsWith("profile_image/upload/")) {
+			a.profileUpload = requestBody;
 			return ok();
 		} else if (sub.equals("check_password")) {
 			return str(r, "password") != null && str(r, "password").equals(a.password) ? ok() : err(10101, "Wrong password.");

@@ -4,8 +4,8 @@
  * social keys) in memory, over the directory and friendships that RosterManager keeps. Answers
  * come on the main looper. The stand-in has no screen: a window it opens is closed again at once,
  * reported through the given ViewCloseListener. A messenger push (MyIntentService type "M")
- * carries the extras "from" (sender's member number), "room_id" (optional; the sender's single
- * room otherwise) and "message".
+ * carries the extras "sender" (sender's member number; GCM itself fills "from" with its sender
+ * id), "room_id" (optional; the sender's single room otherwise) and "message".
  */
 package com.fenvozo.messenger.sdk;
 
@@ -175,7 +175,7 @@ public class MessengerSDK {
 
 	/** A message reaches one of the account's rooms and is unread there. */
 	public void pushMessage(Context context, Intent intent) {
-		String from = intent.getStringExtra("from");
+		String from = intent.getStringExtra("sender");
 		String roomId = intent.getStringExtra("room_id");
 		if (roomId == null) {
 			roomId = from;

@@ -119,7 +119,7 @@ public class GameHost {
 				busy = true;
 			}
 			Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-			if (service != null) {
+			if (service != null && service.getComponent() != null) { // a bindService is recorded without one
 				startService(service);
 				busy = true;
 			}

@@ -1,7 +1,21 @@
 package com.fenvozo.stovesdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.fenvozo.messenger.database.PersistentAnalyticsStore;
+import com.fenvozo.messenger.sdk.MessengerSDK;
+import com.fenvozo.stovesdk.plugin.StoveSDKPluginActivity;
+import com.fenvozo.stovesdkcore.data.Stove;
+import com.fenvozo.stovesdkcore.data.StoveShare;
+import com.fenvozo.stovesdkcore.service.HeartbeatService;
+import com.fenvozo.stovesdkcore.service.LoggerService;
+import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -9,6 +23,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import platform.PlatformServer;
 
@@ -23,6 +43,10 @@ public class PluginCallsTest {
 	@Before
 	public void start() {
 		PlatformServer.reset();
+		// a fresh device: StoveShare keeps the first preferences it opened in this JVM
+		StoveShare.getInstance(RuntimeEnvironment.getApplication()).edit().clear().commit();
+		// and a fresh analytics logger on this test's application (an earlier test may leave its own)
+		LoggerService.getInstance(RuntimeEnvironment.getApplication()).clear();
 		host = new GameHost();
 	}
 
@@ -37,19 +61,123 @@ public class PluginCallsTest {
 		return new JSONObject(last.substring(last.indexOf(' ') + 1));
 	}
 
+	/** The game's messages to the listener object that answer this request id, oldest first. */
+	List<JSONObject> answers(String id) throws Exception {
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (String m : host.messages.toArray(new String[0])) {
+			JSONObject json = new JSONObject(m.substring(m.indexOf(' ') + 1));
+			if (m.startsWith("StoveSDKListenerObject ") && id.equals(json.optString("request_id"))) {
+				found.add(json);
+			}
+		}
+		return found;
+	}
+
+	/** Settles until the answer to this request arrives (some come from background threads). */
+	JSONObject answer(String id) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (answers(id).isEmpty()) {
+			if (System.currentTimeMillis() > end) {
+				fail("no answer to request " + id + ": " + host.messages);
+			}
+			host.settle();
+		}
+		return answers(id).get(0);
+	}
+
+	/** Settles until the logging endpoint got a record with this value under this key. */
+	JsonObject logged(String key, String value) {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			synchronized (PlatformServer.class) {
+				for (JsonObject log : PlatformServer.logs) {
+					if (log.has(key) && value.equals(log.get(key).getAsString())) {
+						return log;
+					}
+				}
+			}
+			host.settle();
+		}
+		fail("nothing logged with " + key + " " + value);
+		return null;
+	}
+
+	JSONObject initialize() throws Exception {
+		return answer(host.invoke(0, INIT));
+	}
+
+	/** Initializes and logs in automatically with the refresh token a previous session left. */
+	PlatformServer.Account login() throws Exception {
+		if (!Stove.isInitialize()) {
+			assertEquals(0, initialize().getInt("return_code"));
+		}
+		PlatformServer.Account account = PlatformServer.addAccount(1, "player@example.com", "secret123");
+		StoveShare.setLoginRefreshToken(host.game.get(), account.refreshToken);
+		JSONObject login = answer(host.invoke(1, null));
+		assertEquals(0, login.getInt("return_code"));
+		return account;
+	}
+
+	/** Logs in and completes the login with character 7. */
+	PlatformServer.Account play() throws Exception {
+		PlatformServer.Account account = login();
+		assertEquals(0, answer(host.invoke(7, "{\"character_no\":7}")).getInt("return_code"));
+		return account;
+	}
+
+	boolean receiverRegistered() {
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			if (w.getIntentFilter().hasAction("com.palmple.action.LAUNCHUI")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	boolean heartbeatRunning() throws Exception {
+		HeartbeatService service = (HeartbeatService) host.services.get(HeartbeatService.class.getName()).get();
+		java.lang.reflect.Field running = HeartbeatService.class.getDeclaredField("isRunning");
+		running.setAccessible(true);
+		return running.getBoolean(service);
+	}
+
 	@Test
 	public void initializeAnswersTheSettingsConfigInfoAndRefusesASecondTime() throws Exception {
+		PlatformServer.marketType = "NHN_N_STORE";
 		String id = host.invoke(0, INIT);
-		JSONObject init = answer();
+		JSONObject init = answer(id);
 		assertEquals(0, init.getInt("return_code"));
-		assertEquals(id, init.getString("request_id"));
-		host.invoke(0, INIT);
-		assertEquals(39007, answer().getInt("return_code"));
-		host.invoke(6, null);
-		JSONObject config = answer();
-		assertEquals(0, config.getInt("return_code"));
+		assertEquals(0, init.getInt("api_id"));
+		// the settings' CONFIG_INFO as a plain object, as api 6 gives it
+		JSONObject configInfo = init.getJSONObject("config_info");
 		assertEquals(PlatformServer.settings.getAsJsonObject("CONFIG_INFO").get("max_level").getAsString(),
-				config.getJSONObject("config_info").getString("max_level"));
+				configInfo.getString("max_level"));
+		assertTrue(Stove.isInitialize());
+		assertEquals("NHN_N_STORE", Stove.getMarketType());
+		assertEquals(PlatformServer.company.get("company_name").getAsString(), Stove.getCompanyName());
+		assertTrue(StoveShare.getGCMRegID(host.game.get()) != null);
+		assertTrue(receiverRegistered());
+		assertEquals("{\"position_x\":10,\"position_y\":10}", StoveShare.getQuickMenuPosition(host.game.get(), true));
+
+		assertEquals(39007, answer(host.invoke(0, INIT)).getInt("return_code"));
+		JSONObject config = answer(host.invoke(6, null));
+		assertEquals(0, config.getInt("return_code"));
+		assertEquals(configInfo.toString(), config.getJSONObject("config_info").toString());
+	}
+
+	@Test
+	public void initializeRefusesABadSettingsFileAndFallsBackToTheVersionlessOne() throws Exception {
+		PlatformServer.settings.getAsJsonObject("GAME_INFO").addProperty("STOVE_SCREEN_ORIENTATION", 3);
+		String id = host.invoke(0, INIT);
+		assertEquals(39999, answer(id).getInt("return_code"));
+		host.settle();
+		assertEquals(1, answers(id).size());
+		assertFalse(Stove.isInitialize());
+
+		PlatformServer.reset();
+		PlatformServer.settingsVersion = "9.9.9"; // no file for the app's version: the 0.0.0 file
+		assertEquals(0, initialize().getInt("return_code"));
+		assertTrue(Stove.isInitialize());
 	}
 
 	@Test
@@ -57,5 +185,131 @@ public class PluginCallsTest {
 		host.invoke(6, null);
 		assertEquals(39005, answer().getInt("return_code"));
 		assertTrue(host.last().startsWith("StoveSDKListenerObject "));
+		for (int api : new int[] {1, 7, 8, 9, 10, 15}) {
+			assertEquals("api " + api, 39005, answer(host.invoke(api, "{\"is_active\":true,\"character_no\":1}")).getInt("return_code"));
+		}
+		assertEquals(-1, answer(host.invoke(14, "{\"funnel_code\":\"150500\"}")).getInt("return_code"));
+	}
+
+	@Test
+	public void callsBeforeLoginAnswer39006() throws Exception {
+		assertEquals(0, initialize().getInt("return_code"));
+		for (int api : new int[] {8, 9, 10, 15}) {
+			assertEquals("api " + api, 39006, answer(host.invoke(api, "{\"is_active\":true}")).getInt("return_code"));
+		}
+		login();
+		// logged in, but the character is not set yet: push calls still wait for it
+		assertEquals(39006, answer(host.invoke(8, null)).getInt("return_code"));
+		assertEquals(39006, answer(host.invoke(9, "{\"is_active\":true}")).getInt("return_code"));
+		assertFalse(Stove.isLogin());
+	}
+
+	@Test
+	public void setCharacterCompletesTheLogin() throws Exception {
+		assertFalse(StoveSDKPluginActivity.getAutoLoginStatus());
+		PlatformServer.Account account = login();
+		assertTrue(StoveSDKPluginActivity.getAutoLoginStatus());
+		JSONObject set = answer(host.invoke(7, "{\"character_no\":7}"));
+		assertEquals(0, set.getInt("return_code"));
+		assertEquals(7, set.getLong("character_no"));
+		assertEquals(account.characters.get(7L), set.getString("character_name"));
+		assertTrue(Stove.isLogin());
+		assertTrue(host.services.containsKey(HeartbeatService.class.getName()));
+		assertEquals(String.valueOf(account.memberNo), MessengerSDK.getInstance().getAccountModel(host.game.get()).getMemberNo());
+		assertEquals(39002, answer(host.invoke(7, "{\"character_no\":-1}")).getInt("return_code"));
+	}
+
+	@Test
+	public void pushSettingIsReadAndSet() throws Exception {
+		PlatformServer.Account account = play();
+		assertTrue(answer(host.invoke(8, null)).getBoolean("is_active"));
+		assertEquals(0, answer(host.invoke(9, "{\"is_active\":false}")).getInt("return_code"));
+		assertFalse(account.pushActive);
+		assertFalse(answer(host.invoke(8, null)).getBoolean("is_active"));
+		assertEquals(0, answer(host.invoke(9, "{\"is_active\":true}")).getInt("return_code"));
+		assertTrue(account.pushActive);
+		assertEquals(39002, answer(host.invoke(9, "{\"active\":true}")).getInt("return_code"));
+	}
+
+	@Test
+	public void gameAccessTokenAndItemListComeFromTheServer() throws Exception {
+		PlatformServer.Account account = login();
+		JSONObject token = answer(host.invoke(10, null));
+		assertEquals(0, token.getInt("return_code"));
+		assertEquals(account.gameAccessToken, token.getString("game_access_token"));
+		JSONObject items = answer(host.invoke(15, null));
+		assertEquals(0, items.getInt("return_code"));
+		assertEquals(15, items.getInt("api_id"));
+		assertEquals(PlatformServer.items.size(), items.getJSONObject("context").getJSONArray("item_info").length());
+		assertEquals("GEM_100", items.getJSONObject("context").getJSONArray("item_info").getJSONObject(0).getString("item_id"));
+	}
+
+	@Test
+	public void analysisRecordsAreStoredAndFlushedToTheLoggingEndpoint() throws Exception {
+		assertEquals(0, initialize().getInt("return_code"));
+		String sent = host.invoke(14, "{\"funnel_code\":\"150500\",\"return_code\":\"321\"}");
+		host.invoke(14, "{\"funnel_code\":\"150600\"}");
+		host.settle();
+		assertTrue(answers(sent).isEmpty());
+		assertEquals(-1, answer(host.invoke(14, "{\"return_code\":\"321\"}")).getInt("return_code"));
+		JSONObject flush = answer(host.invoke(-14, null));
+		assertEquals(0, flush.getInt("return_code"));
+		JsonObject record = logged("stepResult", "321");
+		assertEquals("150500", record.get("stepID").getAsString());
+		assertEquals(flush.getString("tranID"), record.get("tranID").getAsString());
+		assertEquals("ONCEHEROES_GP", record.get("mGameID").getAsString());
+		assertEquals("000", logged("stepID", "150600").get("stepResult").getAsString());
+	}
+
+	@Test
+	public void messengerCallReachesTheMessenger() throws Exception {
+		play();
+		String id = host.invoke(13, "{\"type\":\"invite\",\"room\":\"r1\"}");
+		List<JSONObject> sent = MessengerSDK.getInstance().getSentJson();
+		JSONObject last = sent.get(sent.size() - 1);
+		assertEquals("r1", last.getJSONObject("data").getString("room"));
+		assertTrue(answers(id).isEmpty());
+	}
+
+	@Test
+	public void quickMenuCallsOnlyToastDeprecated() throws Exception {
+		String show = host.invoke(11, null);
+		assertEquals("This API is deprecated.", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		String hide = host.invoke(12, null);
+		assertEquals("This API is deprecated.", ShadowToast.getTextOfLatestToast());
+		assertTrue(answers(show).isEmpty() && answers(hide).isEmpty());
+	}
+
+	@Test
+	public void lifecycleTogglesReceiverHeartbeatAndAnalytics() throws Exception {
+		play();
+		assertTrue(receiverRegistered());
+		assertTrue(heartbeatRunning());
+		host.game.pause().stop();
+		host.settle();
+		assertFalse(receiverRegistered());
+		assertFalse(heartbeatRunning());
+		host.game.start().resume();
+		host.settle();
+		assertTrue(receiverRegistered());
+		assertTrue(heartbeatRunning());
+		host.invoke(-14, null);
+		logged("stepResult", "997"); // background
+		logged("stepResult", "996"); // foreground
+		host.quit();
+		assertFalse(receiverRegistered());
+		assertTrue(new PersistentAnalyticsStore(RuntimeEnvironment.getApplication()).getLastHit().getTranJson().contains("\"stepResult\":\"999\""));
+	}
+
+	@Test
+	public void versionsAndPushOpenedLaunch() throws Exception {
+		String versions = StoveSDKPluginActivity.getVersions();
+		assertTrue(versions, versions.startsWith("StoveSDKPluginActivity Ver.1.6.6\r\nStoveSDKOrigin Ver.1.1.44\r\nStoveSDKCore Ver.1.1.36"));
+		assertTrue(versions, versions.contains("Messenger Ver.") && versions.endsWith("Facebook Ver.4.6.0"));
+
+		host = new GameHost(new Intent(Intent.ACTION_MAIN).putExtra("push_id", "7"));
+		PersistentAnalyticsStore.Hit hit = new PersistentAnalyticsStore(RuntimeEnvironment.getApplication()).getLastHit();
+		assertTrue(hit != null && hit.getTranJson().contains("\"stepID\":\"151100\""));
 	}
 }

@@ -399,7 +399,7 @@ public class PersistentAnalyticsStore {
 		}
 
 		@Override
-		public SQLiteDatabase getWritableDatabase() {
+		public synchronized SQLiteDatabase getWritableDatabase() {
 			// after a failure, refuse to retry for one hour
 			if (mBadDatabase) {
 				long currentTimeMillis = System.currentTimeMillis();

@@ -326,7 +326,7 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
                                  * 전환 Fragment 호출전 전환 가능한 계정 여부 사전 체크
                                  */
                                 if (Stove.getAccountType() == 0) {
-                                    fragment = new RegisterFragment(requestId);
+                                    fragment = new RegisterFragment(requestId, "10");
                                 } else {
                                     StoveNotifier.notifyLaunchUI(new LaunchUIModel(requestId, 39002, "must call guest account type.", 11));
                                 }

@@ -2778,7 +2778,7 @@ public class StoveCore {
 				PopupNoticeLoader popupNoticeLoader = new PopupNoticeLoader(activity, id);
 				popupNoticeLoader.execute(StoveURL.STOVE_SERVER_API_SDKWEB_POPUPNOTICE_AUTO);
 			} else if (uiNum == 9) {
-				String value = jsonObj.getString("popupnotice_param");
+				String value = jsonObj.optString("popupnotice_param");
 				if (StoveUtils.isNull(value)) {
 					StoveToast.showDevToast(activity, "LaunchUI", 39002,
 							"Invalid Params.");

@@ -231,6 +231,7 @@ public class GoogleIabFragment extends StoveCoreIabFragment {
 			requestId = getActivity().getIntent().getStringExtra("palmple_requestid");
 			String productId = getActivity().getIntent().getStringExtra("palmple_message");
 			initPurchase(productId);
+			if (getActivity().isFinishing()) return; // refused, already answered
 			getItemInfo(itemInfoListener);
 		}
 	}

@@ -434,6 +434,7 @@ public class NStoreIabFragment extends StoveCoreIabFragment {
             requestId = getActivity().getIntent().getStringExtra("palmple_requestid");
             String message = getActivity().getIntent().getStringExtra("palmple_message");
             initPurchase(message);
+            if (getActivity().isFinishing()) return; // refused, already answered
 
             BASE64_PUBLIC_KEY = StoveShare.getInAppBillingKey(getActivity());
 

@@ -63,6 +63,7 @@ public class TStoreIabFragment extends StoveCoreIabFragment {
             requestId = getActivity().getIntent().getStringExtra("palmple_requestid");
             String productId = getActivity().getIntent().getStringExtra("palmple_message");
             initPurchase(productId);
+            if (getActivity().isFinishing()) return; // refused, already answered
 
             // The plugin mode is "release" only when the launching zone is exactly "live". Every
             // other zone, including an unknown one, runs the plugin in "development".

@@ -19,7 +19,7 @@ public class ConfigInfoModel extends BaseResult{
 
     /**
      * Results are tagged with api_id 6. Here the configuration is a raw String, while
-     * InitializeModel holds it as a JSONObject.
+     * InitializeModel holds it as a parsed object.
      */
     public ConfigInfoModel(String requestId, int returnCode, String returnMessage, String configInfo) {
         super(6, requestId, returnCode, returnMessage);

@@ -1,5 +1,8 @@
 package com.fenvozo.stovesdkcore.models;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
 import org.json.JSONObject;
 
 /**
@@ -7,9 +10,9 @@ import org.json.JSONObject;
  */
 public class InitializeModel extends BaseResult{
     /**
-     * 게임 설정 정보
+     * 게임 설정 정보 (held as Gson's tree so that the game gets the plain object, as from api 6)
      */
-    private JSONObject config_info;
+    private JsonElement config_info;
 
     /**
      * Initialization results use api_id 0, which is also the default api_id of BaseResult's
@@ -24,14 +27,14 @@ public class InitializeModel extends BaseResult{
      */
     public InitializeModel(String requestId, int returnCode, String returnMessage, JSONObject config_info) {
         super(0, requestId, returnCode, returnMessage);
-        this.config_info = config_info;
+        setConfig_info(config_info);
     }
 
-    public JSONObject getConfig_info() {
+    public JsonElement getConfig_info() {
         return config_info;
     }
 
     public void setConfig_info(JSONObject config_info) {
-        this.config_info = config_info;
+        this.config_info = config_info != null ? JsonParser.parseString(config_info.toString()) : null;
     }
 }

@@ -112,11 +112,13 @@ public class OnlineSetting implements OnlineSettingInterface {
 
         if (StoveUtils.isNull(info.getGAME_INFO().getSTOVE_MARKET_GAME_ID())) {
             callback.onComplete(  39999,"STOVE_MARKET_GAME_ID is empty. check online setting." );
+            return;
         }
 
         // Valid values are 0, 1 and 2. For example, 3 fails this check.
         if ((info.getGAME_INFO().getSTOVE_SCREEN_ORIENTATION() < 0)||(info.getGAME_INFO().getSTOVE_SCREEN_ORIENTATION()>2)) {
             callback.onComplete(  39999,"STOVE_SCREEN_ORIENTATION must set 0(port), 1(land), 2(auto). check online setting." );
+            return;
         }
 
         callback.onComplete(0, "Success");

@@ -1,8 +1,13 @@
 package com.fenvozo.stovesdk;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -10,21 +15,35 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.vending.billing.BillingServiceStandIn;
+import com.bishopsoft.Presto.SDK.Presto;
 import com.fenvozo.stovesdk.plugin.StoveSDKPluginActivity;
 import com.fenvozo.stovesdkcore.data.Stove;
+import com.fenvozo.stovesdkcore.data.StoveShare;
+import com.fenvozo.stovesdkcore.utils.S;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import platform.PlatformServer;
 
@@ -47,6 +66,11 @@ public class GameHost {
 	/** The services the SDK started and has not stopped, by class name. */
 	public final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private int startId;
+	/** The request code each SDK screen was started for (-1 for none), to hand its result back. */
+	private final Map<Activity, Integer> requestCodes = new HashMap<Activity, Integer>();
+	private final List<ShadowActivity.IntentSenderRequest> answered = new ArrayList<ShadowActivity.IntentSenderRequest>();
+
+	public static final String INIT = "{\"portrait_x\":10,\"portrait_y\":10,\"landscape_x\":10,\"landscape_y\":10}";
 
 	public GameHost() {
 		this(new Intent(Intent.ACTION_MAIN));
@@ -115,7 +139,7 @@ public class GameHost {
 			busy |= closeFinished();
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null) {
-				open(next);
+				open(next, shadowOf(game.get()).getNextStartedActivityForResult().requestCode);
 				busy = true;
 			}
 			Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -181,7 +205,7 @@ public class GameHost {
 		settle();
 	}
 
-	private void open(Intent intent) {
+	private void open(Intent intent, int requestCode) {
 		ComponentName component = intent.getComponent();
 		if (component == null || !component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
 			if (print) {
@@ -199,12 +223,19 @@ public class GameHost {
 				}
 				closeFinished();
 			}
+			Activity below = top();
+			ShadowActivity.IntentSenderRequest sent = shadowOf(below).getLastIntentSenderRequest();
+			if (requestCode < 0 && sent != null && !answered.contains(sent)) {
+				answered.add(sent);
+				requestCode = sent.requestCode; // the screen behind a PendingIntent the SDK sent for a result
+			}
 			if (screens.isEmpty()) {
 				game.pause();
 			} else {
 				screens.get(screens.size() - 1).pause();
 			}
 			screens.add(Robolectric.buildActivity(type, intent).setup());
+			requestCodes.put(top(), requestCode);
 			shadowOf(Looper.getMainLooper()).idle();
 			if (print) {
 				Fragment f = fragment();
@@ -226,6 +257,10 @@ public class GameHost {
 				}
 				s.stop().destroy();
 				screens.remove(i);
+				Integer code = requestCodes.remove(s.get());
+				if (code != null && code >= 0 && wasTop) {
+					shadowOf(top()).callOnActivityResult(code, shadowOf(s.get()).getResultCode(), shadowOf(s.get()).getResultIntent());
+				}
 				if (wasTop) {
 					if (screens.isEmpty()) {
 						game.resume();
@@ -248,6 +283,178 @@ public class GameHost {
 		if (Stove.isInitialize()) {
 			game.pause().stop().destroy();
 			settle();
+		}
+	}
+
+	// ---- what a test does as the game or as the person at the screen --------------------------
+
+	/** A message's JSON. */
+	public static JSONObject json(String message) {
+		try {
+			return new JSONObject(message.substring(message.indexOf(' ') + 1));
+		} catch (JSONException e) {
+			throw new AssertionError(message, e);
+		}
+	}
+
+	/** The JSON of the game's last message. */
+	public JSONObject answer() {
+		return json(last());
+	}
+
+	/** Settles until the listener object gets the answer with this request id, or waitMs pass (then null). */
+	public JSONObject answer(String id, long waitMs) {
+		long end = System.currentTimeMillis() + waitMs;
+		while (true) {
+			for (String m : messages.toArray(new String[0])) {
+				if (m.startsWith("StoveSDKListenerObject ") && id.equals(json(m).optString("request_id"))) {
+					return json(m);
+				}
+			}
+			if (System.currentTimeMillis() > end) {
+				return null;
+			}
+			settle();
+		}
+	}
+
+	/** The answer to this request (some come from background threads, after settle() gave up). */
+	public JSONObject answer(String id) {
+		JSONObject answer = answer(id, 20000);
+		assertNotNull("no answer to request " + id + ": " + messages, answer);
+		return answer;
+	}
+
+	/** The game's call and the SDK's answer to it. */
+	public JSONObject call(int apiId, String json) {
+		return answer(invoke(apiId, json));
+	}
+
+	/**
+	 * What a previous session leaves (an account of this type and its stored refresh token), then
+	 * initialize, automatic login and set character 1, all answered with 0.
+	 */
+	public PlatformServer.Account play(int type) {
+		PlatformServer.Account account = PlatformServer.addAccount(type, type == 0 ? null : "player@example.com", type == 0 ? null : "secret123");
+		StoveShare.setLoginRefreshToken(RuntimeEnvironment.getApplication(), account.refreshToken);
+		assertEquals(messages.toString(), 0, call(0, INIT).optInt("return_code", -1));
+		assertEquals(messages.toString(), 0, call(1, null).optInt("return_code", -1));
+		assertEquals(messages.toString(), 0, call(7, "{\"character_no\":1}").optInt("return_code", -1));
+		return account;
+	}
+
+	/** Settles until the condition holds, for 20 s at the most. */
+	public void until(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 20000;
+		try {
+			while (!condition.call() && System.currentTimeMillis() < end) {
+				settle();
+			}
+			assertTrue(messages.toString(), condition.call());
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Waits for the top screen to show this fragment. */
+	public <T extends Fragment> T screen(final Class<T> type) {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return type.isInstance(fragment());
+			}
+		});
+		return type.cast(fragment());
+	}
+
+	/** Waits for a newer alert dialog than the given one (null: any). */
+	public AlertDialog dialog(final AlertDialog older) {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && d != older && d.isShowing();
+			}
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The dialog's message. */
+	public static String message(AlertDialog d) {
+		return String.valueOf(shadowOf(d).getMessage());
+	}
+
+	/** Presses a button of the dialog. */
+	public void press(AlertDialog d, int which) {
+		d.getButton(which).performClick();
+		settle();
+	}
+
+	/** A person's tap, a second after the last one (single-click listeners drop quicker ones). */
+	public void click(View v) {
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		assertNotNull(v);
+		assertTrue(v + " not shown", v.isShown());
+		assertTrue(v + " not enabled", v.isEnabled());
+		v.performClick();
+		settle();
+	}
+
+	/** Taps the last shown text view of the top screen that holds this text. */
+	public void click(String text) {
+		List<TextView> v = views(TextView.class, text);
+		assertFalse("no '" + text + "' on " + fragment(), v.isEmpty());
+		click(v.get(v.size() - 1));
+	}
+
+	/** Taps the view of the top screen with this hidden id name. */
+	public void clickId(String hex) {
+		click(byId(hex));
+	}
+
+	/** A view of the top screen by its hidden resource name. */
+	public View byId(String hex) {
+		View v = top().findViewById(S.getIdsId(top(), Presto.getSRes(hex)));
+		assertNotNull(hex, v);
+		return v;
+	}
+
+	/** The shown views of the top screen of the given type whose text contains text (null: any). */
+	public <T extends View> List<T> views(Class<T> type, String text) {
+		List<T> found = new ArrayList<T>();
+		collect(top().getWindow().getDecorView(), type, text, found);
+		return found;
+	}
+
+	public static <T extends View> List<T> collect(View v, Class<T> type, String text, List<T> found) {
+		if (type.isInstance(v) && v.isShown()
+				&& (text == null || v instanceof TextView && ((TextView) v).getText().toString().contains(text))) {
+			found.add(type.cast(v));
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), type, text, found);
+			}
+		}
+		return found;
+	}
+
+	/** Types into the shown edit fields of the top screen, in their order. */
+	public void type(String... texts) {
+		List<EditText> fields = views(EditText.class, null);
+		for (int i = 0; i < texts.length; i++) {
+			fields.get(i).setText(texts[i]);
+		}
+		settle();
+	}
+
+	/** A private field (fragments keep views they build in code, without ids). */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object owner, String name) {
+		try {
+			java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 	}
 }

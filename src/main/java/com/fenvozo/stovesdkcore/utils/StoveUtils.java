@@ -14,7 +14,6 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.text.SpannableStringBuilder;
@@ -41,7 +40,6 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -285,37 +283,10 @@ public class StoveUtils {
 	}
 
 	/**
-	 * Fills DeviceInfo the way PhoneUtils.getDeviceInfo fills DeviceInfoModel.
+	 * The device details PhoneUtils gathers for the messenger, sent as device_info with the auth requests.
 	 */
 	public static DeviceInfo getDeviceInfo(Context context) {
-		Locale systemLocale = context.getResources().getConfiguration().locale;
-
-		DeviceInfo deviceInfo = new DeviceInfo();
-		deviceInfo.setDevice_id(PhoneUtils.getDeviceId(context));
-		deviceInfo.setDevice_name(Build.MODEL.trim());
-		deviceInfo.setPhone_number(PhoneUtils.getMyPhoneNumber(context));
-		deviceInfo.setLanguage(systemLocale.getLanguage());
-		deviceInfo.setMnc(PhoneUtils.getMobileNetworkCode(context));
-		deviceInfo.setMcc(PhoneUtils.getMobileCountryCode(context));
-		deviceInfo.setOs_name("android");
-		deviceInfo.setOs_version(Build.VERSION.RELEASE);
-		deviceInfo.setRooting(isRooting() ? "Y" : "N");
-		deviceInfo.setCountry(systemLocale.getCountry());
-
-		return deviceInfo;
-	}
-
-	/**
-	 * Same rule as PhoneUtils: any of its rooting paths existing as a regular file.
-	 */
-	private static boolean isRooting() {
-		String[] paths = {PhoneUtils.ROOTING_PATH_1, PhoneUtils.ROOTING_PATH_2, PhoneUtils.ROOTING_PATH_3, PhoneUtils.ROOTING_PATH_4};
-		for (String path : paths) {
-			if (new File(path).isFile()) {
-				return true;
-			}
-		}
-		return false;
+		return PhoneUtils.getDeviceInfo(context);
 	}
 
 	/**

@@ -7,8 +7,6 @@
 package com.fenvozo.messenger.manager;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.fenvozo.messenger.listener.WorkResultListener;
@@ -31,7 +29,6 @@ public class RosterManager {
 
 	private static RosterManager instance;
 
-	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	/** Members by member number; their phone numbers (E.164) and Facebook ids. */
 	private final Map<String, BaseRosterModel> members = new LinkedHashMap<String, BaseRosterModel>();
@@ -134,11 +131,11 @@ public class RosterManager {
 			WorkResultListener<List<BaseRosterModel>> listener) {
 		String me = currentMemberNo();
 		if (me == null) {
-			fail(listener, CommonState.MESSENGER_NOT_CONNECTED_ERROR, CommonState.MESSENGER_NOT_CONNECTED_ERROR_STR);
+			MessengerSDK.getInstance().fail(listener, CommonState.MESSENGER_NOT_CONNECTED_ERROR, CommonState.MESSENGER_NOT_CONNECTED_ERROR_STR);
 			return;
 		}
 		if (findMember(keyword) == null) {
-			fail(listener, CommonState.MESSENGER_NOT_FOUND_ACCOUNT_INFO, CommonState.MESSENGER_NOT_FOUND_ACCOUNT_INFO_STR);
+			MessengerSDK.getInstance().fail(listener, CommonState.MESSENGER_NOT_FOUND_ACCOUNT_INFO, CommonState.MESSENGER_NOT_FOUND_ACCOUNT_INFO_STR);
 			return;
 		}
 		List<String> all = friendsOf(keyword);
@@ -149,16 +146,16 @@ public class RosterManager {
 				page.add(entry);
 			}
 		}
-		answer(listener, page);
+		MessengerSDK.getInstance().answer(listener, page);
 	}
 
 	public void searchFriendCount(Context context, String keyword, WorkResultListener<Integer> listener) {
 		if (currentMemberNo() == null) {
-			fail(listener, CommonState.MESSENGER_NOT_CONNECTED_ERROR, CommonState.MESSENGER_NOT_CONNECTED_ERROR_STR);
+			MessengerSDK.getInstance().fail(listener, CommonState.MESSENGER_NOT_CONNECTED_ERROR, CommonState.MESSENGER_NOT_CONNECTED_ERROR_STR);
 		} else if (findMember(keyword) == null) {
-			fail(listener, CommonState.MESSENGER_NOT_FOUND_ACCOUNT_INFO, CommonState.MESSENGER_NOT_FOUND_ACCOUNT_INFO_STR);
+			MessengerSDK.getInstance().fail(listener, CommonState.MESSENGER_NOT_FOUND_ACCOUNT_INFO, CommonState.MESSENGER_NOT_FOUND_ACCOUNT_INFO_STR);
 		} else {
-			answer(listener, friendsOf(keyword).size());
+			MessengerSDK.getInstance().answer(listener, friendsOf(keyword).size());
 		}
 	}
 
@@ -167,40 +164,22 @@ public class RosterManager {
 			Boolean flag, ViewGroup parent) {
 		String me = currentMemberNo();
 		if (me == null) {
-			fail(listener, CommonState.MESSENGER_NOT_CONNECTED_ERROR, CommonState.MESSENGER_NOT_CONNECTED_ERROR_STR);
+			MessengerSDK.getInstance().fail(listener, CommonState.MESSENGER_NOT_CONNECTED_ERROR, CommonState.MESSENGER_NOT_CONNECTED_ERROR_STR);
 			return;
 		}
 		synchronized (this) {
 			Set<String> list = friends.get(me);
 			if (list == null || !list.containsAll(accountIdList)) {
-				fail(listener, CommonState.MESSENGER_NO_VALID_ERROR, CommonState.MESSENGER_NO_VALID_ERROR_STR);
+				MessengerSDK.getInstance().fail(listener, CommonState.MESSENGER_NO_VALID_ERROR, CommonState.MESSENGER_NO_VALID_ERROR_STR);
 				return;
 			}
 			list.removeAll(accountIdList);
 		}
-		answer(listener, Boolean.TRUE);
+		MessengerSDK.getInstance().answer(listener, Boolean.TRUE);
 	}
 
 	private static String currentMemberNo() {
 		AccountModel account = MessengerSDK.getInstance().getAccountModel(null);
 		return account != null ? account.getMemberNo() : null;
-	}
-
-	private <T> void answer(final WorkResultListener<T> listener, final T result) {
-		handler.post(new Runnable() {
-			@Override
-			public void run() {
-				listener.onResult(result);
-			}
-		});
-	}
-
-	private void fail(final WorkResultListener<?> listener, final int code, final String message) {
-		handler.post(new Runnable() {
-			@Override
-			public void run() {
-				listener.onFail(code, message);
-			}
-		});
 	}
 }

@@ -426,7 +426,8 @@ public class MessengerSDK {
 		return account != null ? account.getMemberNo() : null;
 	}
 
-	private <T> void answer(final WorkResultListener<T> listener, final T result) {
+	/** Answers on the main thread, as the messenger does (RosterManager answers through it too). */
+	public <T> void answer(final WorkResultListener<T> listener, final T result) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -435,7 +436,7 @@ public class MessengerSDK {
 		});
 	}
 
-	private void fail(final WorkResultListener<?> listener, final int code, final String message) {
+	public void fail(final WorkResultListener<?> listener, final int code, final String message) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {

@@ -139,7 +139,8 @@ public class GameHost {
 			busy |= closeFinished();
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null) {
-				open(next, shadowOf(game.get()).getNextStartedActivityForResult().requestCode);
+				ShadowActivity.IntentForResult forResult = shadowOf(game.get()).getNextStartedActivityForResult();
+				open(next, forResult == null ? -1 : forResult.requestCode); // null: a test took it to answer an outside app
 				busy = true;
 			}
 			Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

@@ -66,8 +66,9 @@ public class GameHost {
 	/** The services the SDK started and has not stopped, by class name. */
 	public final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private int startId;
-	/** The request code each SDK screen was started for (-1 for none), to hand its result back. */
+	/** The request code each SDK screen was started for (-1 for none) and who asked, to hand its result back. */
 	private final Map<Activity, Integer> requestCodes = new HashMap<Activity, Integer>();
+	private final Map<Activity, Activity> askers = new HashMap<Activity, Activity>();
 	private final List<ShadowActivity.IntentSenderRequest> answered = new ArrayList<ShadowActivity.IntentSenderRequest>();
 
 	public static final String INIT = "{\"portrait_x\":10,\"portrait_y\":10,\"landscape_x\":10,\"landscape_y\":10}";
@@ -237,6 +238,7 @@ public class GameHost {
 			}
 			screens.add(Robolectric.buildActivity(type, intent).setup());
 			requestCodes.put(top(), requestCode);
+			askers.put(top(), below);
 			shadowOf(Looper.getMainLooper()).idle();
 			if (print) {
 				Fragment f = fragment();
@@ -259,8 +261,9 @@ public class GameHost {
 				s.stop().destroy();
 				screens.remove(i);
 				Integer code = requestCodes.remove(s.get());
-				if (code != null && code >= 0 && wasTop) {
-					shadowOf(top()).callOnActivityResult(code, shadowOf(s.get()).getResultCode(), shadowOf(s.get()).getResultIntent());
+				Activity asker = askers.remove(s.get());
+				if (code != null && code >= 0 && !asker.isFinishing() && !asker.isDestroyed()) { // a closed asker gets nothing
+					shadowOf(asker).callOnActivityResult(code, shadowOf(s.get()).getResultCode(), shadowOf(s.get()).getResultIntent());
 				}
 				if (wasTop) {
 					if (screens.isEmpty()) {

@@ -2,12 +2,12 @@ package com.fenvozo.stovesdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.android.vending.billing.BillingServiceStandIn;
@@ -16,7 +16,6 @@ import com.google.gson.JsonObject;
 import com.naver.android.appstore.iap.NIAPHelper;
 import com.skplanet.dodo.IapPlugin;
 import com.fenvozo.stovesdkcore.service.HeartbeatService;
-import com.fenvozo.stovesdk.plugin.StoveSDKPluginActivity;
 import com.fenvozo.stovesdkcore.data.StoveShare;
 
 import org.json.JSONObject;
@@ -24,13 +23,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import platform.PlatformServer;
 
@@ -38,12 +34,9 @@ import platform.PlatformServer;
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 
-	static final String INIT = "{\"portrait_x\":10,\"portrait_y\":10,\"landscape_x\":10,\"landscape_y\":10}";
-
 	GameHost host;
-	PlatformServer.Account buyer;
-	/** The last Play buy screen opened. */
-	Activity buyScreen;
+	/** Kept here: SharedPreferences holds its listeners weakly. */
+	SharedPreferences.OnSharedPreferenceChangeListener orderSaved;
 
 	@Before
 	public void start() {
@@ -51,19 +44,6 @@ public class PurchaseTest {
 		// A fresh install: StoveShare keeps its preferences in a static field across tests.
 		StoveShare.getInstance(RuntimeEnvironment.getApplication()).edit().clear().commit();
 		host = new GameHost();
-		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-			public void onActivityCreated(Activity a, Bundle b) {
-				if (a instanceof PlayPurchaseActivity) {
-					buyScreen = a;
-				}
-			}
-			public void onActivityStarted(Activity a) {}
-			public void onActivityResumed(Activity a) {}
-			public void onActivityPaused(Activity a) {}
-			public void onActivityStopped(Activity a) {}
-			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
-			public void onActivityDestroyed(Activity a) {}
-		});
 	}
 
 	@After
@@ -76,14 +56,30 @@ public class PurchaseTest {
 	public void unfinishedGooglePurchaseIsRestoredAfterSetCharacter() throws Exception {
 		login("GOOGLE_PLAY");
 		BillingServiceStandIn.setPaid(true);
-		String id = invoke(5, item("RESTORE_TEST"));
-		host.top().finish();
-		settle();
-		assertEquals(null, answerTo(id, 0));
+		endPurchaseScreenOnceOrderIsSaved();
+		String id = host.invoke(5, item("RESTORE_TEST"));
+		assertEquals(null, host.answer(id, 0));
 		assertEquals(1, restoreCount());
 
-		assertEquals(0, call(7, "{\"character_no\":1}").getInt("return_code"));
-		JSONObject restored = answerTo(id);
+		assertEquals(0, host.call(7, "{\"character_no\":1}").getInt("return_code"));
+		JSONObject restored = host.answer(id);
+		assertEquals(0, restored.getInt("return_code"));
+		assertEquals("CONFIRMED", order(restored).get("status").getAsString());
+		assertEquals(0, restoreCount());
+	}
+
+	/** The same on the N store: its payment, never answered, is confirmed at the next set character. */
+	@Test
+	public void unfinishedNStorePurchaseIsRestoredAfterSetCharacter() throws Exception {
+		login("NHN_N_STORE");
+		NIAPHelper.setPaid(true);
+		endPurchaseScreenOnceOrderIsSaved();
+		String id = host.invoke(5, GEM);
+		assertEquals(null, host.answer(id, 0));
+		assertEquals(1, restoreCount());
+
+		assertEquals(0, host.call(7, "{\"character_no\":1}").getInt("return_code"));
+		JSONObject restored = host.answer(id);
 		assertEquals(0, restored.getInt("return_code"));
 		assertEquals("CONFIRMED", order(restored).get("status").getAsString());
 		assertEquals(0, restoreCount());
@@ -94,14 +90,12 @@ public class PurchaseTest {
 	public void unfinishedGooglePurchaseIsRestoredOnHeartbeat() throws Exception {
 		login("GOOGLE_PLAY");
 		BillingServiceStandIn.setPaid(true);
-		String id = invoke(5, item("HEARTBEAT_TEST"));
-		host.top().finish();
-		settle();
-		for (int tick = 0; tick < 2 && answerTo(id, 0) == null; tick++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(HeartbeatService.HEART_BEAT_TIME));
-			settle();
+		endPurchaseScreenOnceOrderIsSaved();
+		String id = host.invoke(5, item("HEARTBEAT_TEST"));
+		for (int tick = 0; tick < 2 && host.answer(id, 0) == null; tick++) {
+			host.advance(HeartbeatService.HEART_BEAT_TIME);
 		}
-		JSONObject restored = answerTo(id);
+		JSONObject restored = host.answer(id);
 		assertEquals(0, restored.getInt("return_code"));
 		assertEquals("CONFIRMED", order(restored).get("status").getAsString());
 	}
@@ -110,7 +104,7 @@ public class PurchaseTest {
 	@Test
 	public void itemListAnswersTheMarketItems() throws Exception {
 		login("SKT_T_STORE");
-		JSONObject list = call(15, null);
+		JSONObject list = host.call(15, null);
 		assertEquals(0, list.getInt("return_code"));
 		org.json.JSONArray items = list.getJSONObject("context").getJSONArray("item_info");
 		assertEquals(PlatformServer.items.size(), items.length());
@@ -122,77 +116,61 @@ public class PurchaseTest {
 	public void tStoreSubscriptionStateAndCancel() throws Exception {
 		String vip = "{\"item_id\":\"VIP_MONTH\"}";
 		login("SKT_T_STORE");
-		assertEquals(-1, call(8882, vip).getInt("return_code"));
+		assertEquals(-1, host.call(8882, vip).getInt("return_code"));
 		IapPlugin.setPaid(true);
-		JSONObject bought = call(5, vip);
+		JSONObject bought = host.call(5, vip);
 		assertEquals(0, bought.getInt("return_code"));
 		assertEquals("PUT", PlatformServer.subscribeInfo.get(0).get("method").getAsString());
-		assertEquals(0, call(8882, vip).getInt("return_code"));
+		assertEquals(0, host.call(8882, vip).getInt("return_code"));
 		// Bought once, it cannot be bought again while it runs.
 		IapPlugin.setPaid(true);
-		assertEquals(31114, call(5, vip).getInt("return_code"));
+		assertEquals(31114, host.call(5, vip).getInt("return_code"));
 		IapPlugin.setPaid(false);
 
-		assertEquals(0, call(8881, vip).getInt("return_code"));
+		assertEquals(0, host.call(8881, vip).getInt("return_code"));
 		JsonObject cancel = PlatformServer.subscribeInfo.get(PlatformServer.subscribeInfo.size() - 1);
 		assertEquals("POST", cancel.get("method").getAsString());
 		assertEquals("VIP_MONTH", cancel.get("item_id").getAsString());
-		assertEquals(-1, call(8882, vip).getInt("return_code"));
+		assertEquals(-1, host.call(8882, vip).getInt("return_code"));
 	}
 
 	/** Cancel subscription on another store: a toast and no answer. */
 	@Test
 	public void subscriptionCancelIsNotSupportedOnOtherStores() throws Exception {
 		login("NHN_N_STORE");
-		String id = invoke(8881, "{\"item_id\":\"VIP_MONTH\"}");
+		String id = host.invoke(8881, "{\"item_id\":\"VIP_MONTH\"}");
 		assertEquals("Not support market.", ShadowToast.getTextOfLatestToast());
-		assertEquals(null, answerTo(id, 0));
+		assertEquals(null, host.answer(id, 0));
 	}
 
 	/** A session left by an earlier login: init on the given store, auto login, set character 1. */
-	void login(String market) throws Exception {
+	void login(String market) {
 		PlatformServer.marketType = market;
-		buyer = PlatformServer.addAccount(1, "buyer@example.com", "secret");
-		StoveShare.setLoginRefreshToken(RuntimeEnvironment.getApplication(), buyer.refreshToken);
-		assertEquals(0, call(0, INIT).getInt("return_code"));
-		assertEquals(0, call(1, null).getInt("return_code"));
-		assertEquals(0, call(7, "{\"character_no\":1}").getInt("return_code"));
-	}
-
-	/** The game's call and the SDK's answer to it (the first message with its request id). */
-	JSONObject call(int api, String json) throws Exception {
-		return answerTo(invoke(api, json));
-	}
-
-	/** Settles until the answer with this request id has come (or 20 s pass). */
-	JSONObject answerTo(String id) throws Exception {
-		return answerTo(id, 20000);
-	}
-
-	JSONObject answerTo(String id, long waitMs) throws Exception {
-		long end = System.currentTimeMillis() + waitMs;
-		while (true) {
-			for (String m : host.messages) {
-				JSONObject o = new JSONObject(m.substring(m.indexOf(' ') + 1));
-				if (id.equals(o.optString("request_id"))) {
-					return o;
-				}
-			}
-			if (System.currentTimeMillis() > end) {
-				return null;
-			}
-			settle();
-		}
+		host.play(1);
 	}
 
 	/**
-	 * Robolectric sends the buy intent-sender, so GameHost opens the Play buy screen, which
-	 * finishes at once; its result is not handed back. Hand it to the screen that asked for it.
+	 * The system ends the purchase screen once the SDK has saved the order for restore, before the
+	 * store's answer reaches it: the store is paid, the game gets no answer.
 	 */
-	void returnBuyResult() {
-		ShadowActivity.IntentSenderRequest req = shadowOf(host.top()).getLastIntentSenderRequest();
-		shadowOf(host.top()).callOnActivityResult(req.requestCode, shadowOf(buyScreen).getResultCode(), shadowOf(buyScreen).getResultIntent());
-		settle();
+	void endPurchaseScreenOnceOrderIsSaved() {
+		orderSaved = new SharedPreferences.OnSharedPreferenceChangeListener() {
+			public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
+				if (restoreCount() == 0) {
+					return;
+				}
+				preferences.unregisterOnSharedPreferenceChangeListener(this);
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						ActivityController<? extends Activity> screen = host.screens.remove(host.screens.size() - 1);
+						screen.get().finish();
+						screen.pause().stop().destroy();
+						host.game.resume();
+					}
+				});
+			}
+		};
+		StoveShare.getInstance(host.game.get()).registerOnSharedPreferenceChangeListener(orderSaved);
 	}
 
 	/**
@@ -218,46 +196,18 @@ public class PurchaseTest {
 		return PlatformServer.orders.get(answer.getString("order_id"));
 	}
 
-	/** The game's call; settles as GameHost.invoke does. */
-	String invoke(int api, String json) {
-		String id = StoveSDKPluginActivity.invoke(api, json);
-		settle();
-		return id;
-	}
-
-	/**
-	 * GameHost.settle, going on past the billing bind: Robolectric records a bindService as a
-	 * started service without a component, which GameHost cannot start.
-	 */
-	void settle() {
-		while (true) {
-			try {
-				host.settle();
-				return;
-			} catch (NullPointerException e) {
-				if (!e.getStackTrace()[0].getMethodName().equals("startService")) {
-					throw e;
-				}
-			}
-		}
-	}
-
 	static final String GEM = "{\"item_id\":\"GEM_100\"}";
 
 	/** Api 5 on Play: unpaid it ends in 31105 and nothing is confirmed; paid, the order is confirmed and answered. */
 	@Test
 	public void googlePlayPurchaseIsConfirmedOnlyWhenPaid() throws Exception {
 		login("GOOGLE_PLAY");
-		String id = invoke(5, GEM);
-		returnBuyResult();
-		JSONObject unpaid = answerTo(id);
+		JSONObject unpaid = host.call(5, GEM);
 		assertEquals(31105, unpaid.getInt("return_code"));
 		assertEquals("ORDERED", order(unpaid).get("status").getAsString());
 
 		BillingServiceStandIn.setPaid(true);
-		id = invoke(5, GEM);
-		returnBuyResult();
-		JSONObject paid = answerTo(id);
+		JSONObject paid = host.call(5, GEM);
 		assertEquals(0, paid.getInt("return_code"));
 		assertEquals("CONFIRMED", order(paid).get("status").getAsString());
 		assertEquals("iap", order(paid).get("confirm").getAsString());
@@ -269,13 +219,13 @@ public class PurchaseTest {
 	@Test
 	public void nStorePurchaseIsConfirmedOnlyWhenPaid() throws Exception {
 		login("NHN_N_STORE");
-		JSONObject unpaid = call(5, GEM);
+		JSONObject unpaid = host.call(5, GEM);
 		assertEquals(31105, unpaid.getInt("return_code"));
 		assertEquals(1, PlatformServer.orders.size());
 		assertEquals("ORDERED", PlatformServer.orders.values().iterator().next().get("status").getAsString());
 
 		NIAPHelper.setPaid(true);
-		JSONObject paid = call(5, GEM);
+		JSONObject paid = host.call(5, GEM);
 		assertEquals(0, paid.getInt("return_code"));
 		assertEquals("CONFIRMED", order(paid).get("status").getAsString());
 		assertEquals(StoveShare.getInAppBillingKey(host.game.get()), order(paid).get("market_token_id").getAsString());
@@ -286,12 +236,12 @@ public class PurchaseTest {
 	@Test
 	public void tStorePurchaseIsConfirmedOnlyWhenPaid() throws Exception {
 		login("SKT_T_STORE");
-		JSONObject unpaid = call(5, GEM);
+		JSONObject unpaid = host.call(5, GEM);
 		assertEquals(31105, unpaid.getInt("return_code"));
 		assertEquals("ORDERED", PlatformServer.orders.values().iterator().next().get("status").getAsString());
 
 		IapPlugin.setPaid(true);
-		JSONObject paid = call(5, GEM);
+		JSONObject paid = host.call(5, GEM);
 		assertEquals(0, paid.getInt("return_code"));
 		assertEquals("CONFIRMED", order(paid).get("status").getAsString());
 		assertTrue(order(paid).get("market_order_id").getAsString().startsWith("TX"));
@@ -305,20 +255,20 @@ public class PurchaseTest {
 		friend.characters.put(7L, "friend_7");
 		login("NHN_N_STORE");
 		NIAPHelper.setPaid(true);
-		JSONObject toMember = call(5, "{\"item_id\":\"GEM_100\",\"r_member_no\":" + friend.memberNo + "}");
+		JSONObject toMember = host.call(5, "{\"item_id\":\"GEM_100\",\"r_member_no\":" + friend.memberNo + "}");
 		assertEquals(0, toMember.getInt("return_code"));
 		assertEquals("gift", order(toMember).get("confirm").getAsString());
 		assertEquals(friend.memberNo, order(toMember).get("r_member_no").getAsLong());
 
 		NIAPHelper.setPaid(true);
-		JSONObject toCharacter = call(5, "{\"item_id\":\"GEM_100\",\"r_nickname_no\":7,\"s_nickname_no\":1}");
+		JSONObject toCharacter = host.call(5, "{\"item_id\":\"GEM_100\",\"r_nickname_no\":7,\"s_nickname_no\":1}");
 		assertEquals(0, toCharacter.getInt("return_code"));
 		assertEquals("gift", order(toCharacter).get("confirm").getAsString());
 		assertEquals(7, order(toCharacter).get("r_nickname_no").getAsLong());
 
 		// A sender character that is not the one playing is refused before any order.
 		int orders = PlatformServer.orders.size();
-		assertEquals(39002, call(5, "{\"item_id\":\"GEM_100\",\"r_nickname_no\":7,\"s_nickname_no\":2}").getInt("return_code"));
+		assertEquals(39002, host.call(5, "{\"item_id\":\"GEM_100\",\"r_nickname_no\":7,\"s_nickname_no\":2}").getInt("return_code"));
 		assertEquals(orders, PlatformServer.orders.size());
 	}
 
@@ -333,9 +283,9 @@ public class PurchaseTest {
 		PlatformServer.items.add(noMarketId);
 		PlatformServer.inAppBillingKey = "";
 		login("GOOGLE_PLAY");
-		assertEquals(39002, call(5, "{\"nickname_no\":1}").getInt("return_code"));
-		assertEquals(31111, call(5, "{\"item_id\":\"NO_SKU\"}").getInt("return_code"));
-		assertEquals(31109, call(5, GEM).getInt("return_code"));
+		assertEquals(39002, host.call(5, "{\"nickname_no\":1}").getInt("return_code"));
+		assertEquals(31111, host.call(5, "{\"item_id\":\"NO_SKU\"}").getInt("return_code"));
+		assertEquals(31109, host.call(5, GEM).getInt("return_code"));
 		assertTrue(PlatformServer.orders.isEmpty());
 		assertTrue(host.screens.isEmpty());
 	}
@@ -344,13 +294,22 @@ public class PurchaseTest {
 	@Test
 	public void googlePurchaseWithAnotherPayloadIsNotConfirmed() throws Exception {
 		login("GOOGLE_PLAY");
-		String id = invoke(5, item("PAYLOAD_TEST"));
 		// The store's answer to the buy: paid, but for another order.
-		Intent buy = new Intent(buyScreen.getIntent()).putExtra("developerPayload", "ORD_OTHER");
 		BillingServiceStandIn.setPaid(true);
-		buyScreen = Robolectric.buildActivity(PlayPurchaseActivity.class, buy).setup().get();
-		returnBuyResult();
-		JSONObject answer = answerTo(id);
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle b) {
+				if (a instanceof PlayPurchaseActivity) {
+					a.getIntent().putExtra("developerPayload", "ORD_OTHER");
+				}
+			}
+			public void onActivityStarted(Activity a) {}
+			public void onActivityResumed(Activity a) {}
+			public void onActivityPaused(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+			public void onActivityDestroyed(Activity a) {}
+		});
+		JSONObject answer = host.call(5, item("PAYLOAD_TEST"));
 		assertEquals(31113, answer.getInt("return_code"));
 		assertEquals("ORDERED", order(answer).get("status").getAsString());
 	}

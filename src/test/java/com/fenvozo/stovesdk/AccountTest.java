@@ -2,7 +2,6 @@ package com.fenvozo.stovesdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -26,7 +25,6 @@ import com.fenvozo.stovesdkcore.data.StoveShare;
 import com.fenvozo.stovesdkcore.utils.S;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.util.concurrent.Callable;
 
@@ -43,8 +40,6 @@ import platform.PlatformServer;
 /** Account management from settings (password change, e-mail verification) and the messenger UIs 14 and 15. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-
-	static final String INIT = "{\"portrait_x\":10,\"portrait_y\":10,\"landscape_x\":10,\"landscape_y\":10}";
 
 	GameHost host;
 	PlatformServer.Account account;
@@ -61,110 +56,52 @@ public class AccountTest {
 	}
 
 	void login() {
-		account = PlatformServer.addAccount(1, "user@mail.example", "pass1234");
-		StoveShare.setLoginRefreshToken(RuntimeEnvironment.getApplication(), account.refreshToken);
-		call(0, INIT);
-		call(1, null);
-		call(7, "{\"character_no\":1}");
+		account = host.play(1);
 		assertTrue(Stove.isLogin());
 	}
 
 	/** Settings → account row → AccountFragment (after the certified-email answer). */
-	Fragment openAccount() throws Exception {
+	Fragment openAccount() {
 		login();
 		host.invoke(4, "{\"ui_num\":4}");
-		final Fragment settings = host.fragment();
+		Fragment settings = host.fragment();
 		assertTrue(settings instanceof SettingFragment);
-		click((View) field(settings, "slAccountManagement"));
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return host.fragment() instanceof AccountFragment;
-			}
-		});
-		return host.fragment();
-	}
-
-	void call(int api, String json) {
-		final int before = host.messages.size();
-		host.invoke(api, json);
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return host.messages.size() > before;
-			}
-		});
-	}
-
-	void until(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 20000;
-		try {
-			while (!condition.call() && System.currentTimeMillis() < end) {
-				host.settle();
-			}
-			assertTrue(condition.call());
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	void click(View v) {
-		ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
-		assertNotNull(v);
-		assertTrue(v.isShown());
-		assertTrue(v.isEnabled());
-		v.performClick();
-		host.settle();
+		host.click(GameHost.<View>field(settings, "slAccountManagement"));
+		return host.screen(AccountFragment.class);
 	}
 
 	/** Waits for a new dialog, checks its message (a Presto string) and presses OK. */
-	void expectDialog(final AlertDialog before, String hex) {
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-				return d != null && d != before && d.isShowing();
-			}
-		});
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		Context ctx = host.top();
-		assertEquals(S.getString(ctx, Presto.getSRes(hex)), shadowOf(dialog));
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		host.settle();
-	}
-
-	static String shadowOf(AlertDialog d) {
-		return String.valueOf(org.robolectric.Shadows.shadowOf(d).getMessage());
-	}
-
-	static Object field(Object o, String name) throws Exception {
-		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
+	void expectDialog(AlertDialog before, String hex) {
+		AlertDialog dialog = host.dialog(before);
+		assertEquals(S.getString(host.top(), Presto.getSRes(hex)), GameHost.message(dialog));
+		host.press(dialog, DialogInterface.BUTTON_POSITIVE);
 	}
 
 	@Test
 	public void passwordChangeChecksTheCurrentPasswordOnTheServer() throws Exception {
 		Fragment account0 = openAccount();
-		click((View) field(account0, "btnPassword"));
+		host.click(GameHost.<View>field(account0, "btnPassword"));
 		Fragment reset = host.fragment();
 		assertTrue(String.valueOf(reset), reset instanceof ResetPasswordFragment);
-		EditText before = (EditText) field(reset, "etBeforePassword");
-		View beforeConfirm = (View) field(reset, "btBeforeConfirm");
-		View step2 = (View) field(reset, "slConfirmPassword");
+		EditText before = GameHost.field(reset, "etBeforePassword");
+		View beforeConfirm = GameHost.field(reset, "btBeforeConfirm");
+		View step2 = GameHost.field(reset, "slConfirmPassword");
 		// A wrong current password: the 10101 dialog, and step 2 stays hidden.
 		before.setText("wrong1234");
-		click(beforeConfirm);
+		host.click(beforeConfirm);
 		expectDialog(null, "94180E8434BBF79C8284DAEB29C0B1B1BBB67736105802933887209E413E2995A72456B3494AB2B559FA28EFE4855037");
 		assertFalse(step2.isShown());
-		before.setText("pass1234");
+		before.setText(account.password);
 		AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
-		click(beforeConfirm);
-		until(new Callable<Boolean>() {
+		host.click(beforeConfirm);
+		host.until(new Callable<Boolean>() {
 			public Boolean call() {
-				return ((View) step2).isShown();
+				return step2.isShown();
 			}
 		});
-		((EditText) field(reset, "etAfterPassword")).setText("newpass5678");
-		((EditText) field(reset, "etAfterPasswordConfirm")).setText("newpass5678");
-		click((View) field(reset, "btConfirm"));
+		GameHost.<EditText>field(reset, "etAfterPassword").setText("newpass5678");
+		GameHost.<EditText>field(reset, "etAfterPasswordConfirm").setText("newpass5678");
+		host.click(GameHost.<View>field(reset, "btConfirm"));
 		expectDialog(last, "94180E8434BBF79C8284DAEB29C0B1B1B2BD95C44518219080AA01F4D2471DFC2C979D27F2DE982D668E57B2C8C8984D");
 		assertEquals("newpass5678", account.password);
 		assertTrue(host.fragment() instanceof AccountFragment);
@@ -174,20 +111,20 @@ public class AccountTest {
 	public void verifyEmailIsRecordedAndAUsedOneRefused() throws Exception {
 		PlatformServer.addAccount(1, "other@mail.example", "pass1234");
 		Fragment account0 = openAccount();
-		click((View) field(account0, "btnInActivate"));
+		host.click(GameHost.<View>field(account0, "btnInActivate"));
 		Fragment verify = host.fragment();
 		assertTrue(String.valueOf(verify), verify instanceof VerifyEmailFragment);
-		EditText email = (EditText) field(verify, "etEmail");
-		assertEquals("user@mail.example", email.getText().toString());
+		EditText email = GameHost.field(verify, "etEmail");
+		assertEquals(account.memberId, email.getText().toString());
 		email.setText("other@mail.example");
-		click((View) field(verify, "btnSend"));
+		host.click(GameHost.<View>field(verify, "btnSend"));
 		expectDialog(null, "F563785ECFC0B0CADA08F15B7B792E0B6A64BEC772E572F8A7A57F4808D5F89F5E75488DD9D899748EF944E5F4673BEE");
 		assertNull(account.email);
-		email.setText("user@mail.example");
+		email.setText(account.memberId);
 		AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
-		click((View) field(verify, "btnSend"));
+		host.click(GameHost.<View>field(verify, "btnSend"));
 		expectDialog(last, "F563785ECFC0B0CADA08F15B7B792E0B4269C3D2F832E350052DEEC92240A9A63031B7F457BAB737F2556ABFDAB70416");
-		assertEquals("user@mail.example", account.email);
+		assertEquals(account.memberId, account.email);
 		assertTrue(host.fragment() instanceof AccountFragment);
 	}
 
@@ -211,8 +148,7 @@ public class AccountTest {
 			StoveConfig.STOVE_FLAG_MESSENGER_USE = true;
 		}
 		assertEquals(before + 1, host.messages.size());
-		String last = host.last();
-		assertEquals(39002, new JSONObject(last.substring(last.indexOf(' ') + 1)).getInt("return_code"));
+		assertEquals(39002, host.answer().getInt("return_code"));
 	}
 
 	int launchUiBroadcasts() {

@@ -246,6 +246,9 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
                     @Override
                     public void onAwake(boolean isAwake) {
                         if (isAwake) {
+                            // The dormant answer set the account for the wake-up; api 1 would
+                            // take it for a finished login.
+                            Stove.setAccountInfo(null);
                             StoveSdk.getInstance().invoke(StoveActivity.this, 1, null);
                         } else {
                             Stove.logout(StoveActivity.this);

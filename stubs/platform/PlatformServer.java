@@ -62,6 +62,8 @@ public class PlatformServer {
 		public int mainProfile = 1;
 		/** The body of the last profile image upload (multipart), or null. */
 		public String profileUpload;
+		/** The install referrer its join sent, or null. */
+		public String referrer;
 		public final Map<Long, String> characters = new LinkedHashMap<Long, String>();
 	}
 
@@ -346,7 +348,9 @@ public class PlatformServer {
 			if (id != null && find(type, id) != null) {
 				return err(10124, "ID already exists.");
 			}
-			return login(addAccount(type, id, str(r, "password")), r);
+			Account a = addAccount(type, id, str(r, "password"));
+			a.referrer = str(r, "referrer");
+			return login(a, r);
 		} else if (sub.equals("refresh_accesstoken")) {
 			Account a = byRefreshToken(str(r, "refresh_token"));
 			if (a == null) {

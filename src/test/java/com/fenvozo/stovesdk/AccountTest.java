@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.bishopsoft.Presto.SDK.Presto;
-import com.fenvozo.stovesdk.activity.StoveActivity;
 import com.fenvozo.stovesdk.fragment.AccountFragment;
 import com.fenvozo.stovesdk.fragment.ResetPasswordFragment;
 import com.fenvozo.stovesdk.fragment.SettingFragment;
@@ -46,7 +45,7 @@ public class AccountTest {
 
 	@Before
 	public void start() {
-		PlatformServer.reset();
+		GameHost.freshStart();
 		host = new GameHost();
 	}
 

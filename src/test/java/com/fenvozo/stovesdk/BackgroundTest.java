@@ -1,35 +1,44 @@
 package com.fenvozo.stovesdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
-
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ToggleButton;
 
+import com.fenvozo.messenger.database.PersistentAnalyticsStore;
+import com.fenvozo.stovesdk.activity.StoveActivity;
 import com.fenvozo.stovesdk.fragment.BanFragment;
+import com.fenvozo.stovesdk.fragment.ExitPopupFragment;
 import com.fenvozo.stovesdk.fragment.NoticeFragment;
+import com.fenvozo.stovesdk.fragment.StartFragment;
 import com.fenvozo.stovesdk.fragment.UpdateFragment;
+import com.fenvozo.stovesdk.fragment.UserAgreeFragment;
 import com.fenvozo.stovesdk.plugin.StoveSDKPluginActivity;
+import com.fenvozo.stovesdk.receiver.StoveReceiver;
 import com.fenvozo.stovesdkcore.StoveConfig;
+import com.fenvozo.stovesdkcore.core.StoveCore;
 import com.fenvozo.stovesdkcore.data.Stove;
 import com.fenvozo.stovesdkcore.data.StoveShare;
 import com.fenvozo.stovesdkcore.service.HeartbeatService;
-import com.fenvozo.stovesdkcore.utils.S;
+import com.fenvozo.stovesdkcore.service.LoggerService;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.gson.JsonObject;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,14 +49,15 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.RunnableScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import platform.PlatformServer;
 
-/** The SDK's background parts: heartbeat, analytics, GCM push, install referrer, crash capture. */
+/** The SDK's background parts: heartbeat, analytics, GCM push, install referrer, crash capture, UI router. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
-
-	static final String INIT = "{\"portrait_x\":10,\"portrait_y\":10,\"landscape_x\":10,\"landscape_y\":10}";
 
 	GameHost host;
 	Context ctx;
@@ -55,7 +65,7 @@ public class BackgroundTest {
 
 	@Before
 	public void start() {
-		PlatformServer.reset();
+		GameHost.freshStart();
 		ctx = RuntimeEnvironment.getApplication();
 		host = new GameHost();
 	}
@@ -89,43 +99,18 @@ public class BackgroundTest {
 		return logged(stepId);
 	}
 
-	int storedHits() {
+	/** A previous session's account, then init, auto login, set character: the heartbeat runs. */
+	void loggedIn() {
+		account = host.play(1);
+		assertTrue(host.services.containsKey(HeartbeatService.class.getName()));
+	}
+
+	/** The analytics rows stored with this JSON (null: all). */
+	int rows(String json) {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(ctx.getDatabasePath("stove_analytics.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-		Cursor c = db.rawQuery("SELECT COUNT(*) FROM tran", null);
-		c.moveToFirst();
-		int n = c.getInt(0);
-		c.close();
+		int n = (int) DatabaseUtils.queryNumEntries(db, "tran", json == null ? null : "tranJson = ?", json == null ? null : new String[] {json});
 		db.close();
 		return n;
-	}
-
-	/** Settles until the game has got count messages (the machine may be slow). */
-	void await(int count) {
-		for (int i = 0; i < 20 && host.messages.size() < count; i++) {
-			host.settle();
-		}
-		assertTrue("waiting for message " + count + " of " + host.messages, host.messages.size() >= count);
-	}
-
-	JSONObject answer() throws Exception {
-		String last = host.last();
-		return new JSONObject(last.substring(last.indexOf(' ') + 1));
-	}
-
-	/** What a previous session leaves (an account and its stored refresh token), then init, auto login, set character. */
-	void loggedIn() throws Exception {
-		account = PlatformServer.addAccount(1, "beat@example.com", "secret123");
-		StoveShare.setLoginRefreshToken(ctx, account.refreshToken);
-		host.invoke(0, INIT);
-		await(1);
-		assertEquals(0, answer().getInt("return_code"));
-		host.invoke(1, null);
-		await(2);
-		assertEquals(0, answer().getInt("return_code"));
-		host.invoke(7, "{\"character_no\":1}");
-		await(3);
-		assertEquals(0, answer().getInt("return_code"));
-		assertTrue(host.services.containsKey(HeartbeatService.class.getName()));
 	}
 
 	void beat() {
@@ -155,14 +140,8 @@ public class BackgroundTest {
 		PlatformServer.setNotice(1, "Maintenance", "Back soon");
 		beat();
 		assertTrue(host.fragment() instanceof NoticeFragment);
-		int before = host.messages.size();
-		View ok = host.top().findViewById(S.getIdsId(host.top(), "presto_36c3b7d2c6ef8cd9ffac8e54b49acf19"));
-		ok.performClick();
-		host.settle();
-		await(before + 1);
-		JSONObject logout = new JSONObject(host.messages.get(before).substring(host.messages.get(before).indexOf(' ') + 1));
-		assertEquals("HeartBeat", logout.getString("request_id"));
-		assertEquals(0, logout.getInt("return_code"));
+		host.clickId("36c3b7d2c6ef8cd9ffac8e54b49acf19");
+		assertEquals(0, host.answer("HeartBeat").getInt("return_code"));
 		assertTrue(!Stove.isLogin());
 	}
 
@@ -184,24 +163,22 @@ public class BackgroundTest {
 
 	@Test
 	public void analyticsStoresStepsAndPostsAndDeletesThemOnFlush() throws Exception {
-		host.invoke(0, INIT);
-		await(1);
+		host.call(0, GameHost.INIT);
 		host.invoke(14, "{\"funnel_code\":\"150900\",\"return_code\":\"123\"}");
 		host.invoke(14, "{\"funnel_code\":\"150900\"}");
 		assertEquals(Arrays.asList("123/1", "000/0"), flush("150900"));
 		assertTrue(logged("110400").contains("000/1"));
-		for (int i = 0; i < 20 && storedHits() > 0; i++) {
+		for (int i = 0; i < 20 && rows(null) > 0; i++) {
 			host.settle();
 		}
-		assertEquals(0, storedHits());
+		assertEquals(0, rows(null));
 		host.invoke(14, "{}");
-		assertEquals(-1, answer().getInt("return_code"));
+		assertEquals(-1, host.answer().getInt("return_code"));
 	}
 
 	@Test
 	public void gcmRegistersAtInitAndAPushShowsANotificationThatOpensTheGameWithPushId() throws Exception {
-		host.invoke(0, INIT);
-		await(1);
+		host.call(0, GameHost.INIT);
 		String regId = StoveShare.getGCMRegID(ctx);
 		assertNotNull(regId);
 		String marketGameId = PlatformServer.settings.getAsJsonObject("GAME_INFO").get("STOVE_MARKET_GAME_ID").getAsString();
@@ -235,22 +212,20 @@ public class BackgroundTest {
 				chained.add(e);
 			}
 		});
-		host.invoke(0, INIT);
-		await(1);
+		host.call(0, GameHost.INIT);
 		RuntimeException crash = new RuntimeException("boom");
 		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
 		assertEquals(Arrays.asList((Throwable) crash), chained);
 		assertNotNull(StoveShare.getUncaughtInfo(ctx));
 		host.quit();
 		host = new GameHost();
-		host.invoke(0, INIT);
-		await(1);
+		host.call(0, GameHost.INIT);
 		assertNull(StoveShare.getUncaughtInfo(ctx));
 		assertEquals(Arrays.asList("998/1"), flush("110600"));
 	}
 
 	@Test
-	public void installReferrerBroadcastStoresTheDecodedReferrerAndTheSecretOneTurnsOnHelpLogs() {
+	public void installReferrerIsStoredDecodedAndSentWithTheNextJoinAndTheSecretOneTurnsOnHelpLogs() throws Exception {
 		Intent install = new Intent("com.android.vending.INSTALL_REFERRER").setPackage(ctx.getPackageName());
 		ctx.sendBroadcast(install.putExtra("referrer", "utm_source%3Dnews%26utm_campaign%3Dspring"));
 		host.settle();
@@ -260,5 +235,79 @@ public class BackgroundTest {
 		host.settle();
 		assertTrue(StoveConfig.STOVE_FLAG_HELP_LOG);
 		assertEquals("utm_source=news&utm_campaign=spring", StoveShare.getReferrerInfo(ctx));
+		// First launch: the person agrees to the terms and plays as a guest, which joins.
+		host.call(0, GameHost.INIT);
+		String login = host.invoke(1, null);
+		host.screen(UserAgreeFragment.class);
+		host.click(host.views(ToggleButton.class, null).get(0));
+		host.click("Agree and start");
+		host.click(GameHost.<View>field(host.screen(StartFragment.class), "tvGuest"));
+		host.press(host.dialog(null), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(0, host.answer(login).getInt("return_code"));
+		assertEquals("utm_source=news&utm_campaign=spring", PlatformServer.accounts.values().iterator().next().referrer);
+	}
+
+	@Test
+	public void analyticsStoreKeepsTheNewest2000RowsAndDropsThoseOlderThan30Days() {
+		PersistentAnalyticsStore store = new PersistentAnalyticsStore(ctx);
+		store.getLastHit(); // makes the table
+		long now = System.currentTimeMillis(), day = 86400000L;
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(ctx.getDatabasePath("stove_analytics.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.beginTransaction();
+		SQLiteStatement insert = db.compileStatement("INSERT INTO tran (tranID, tranJson, tranTime) VALUES ('t', ?, ?)");
+		for (int i = 0; i < 2000; i++) {
+			insert.bindString(1, i == 0 ? "stale" : i == 1 ? "oldest" : "{}");
+			insert.bindLong(2, now - (i == 0 ? 31 : 29) * day);
+			insert.executeInsert();
+		}
+		db.setTransactionSuccessful();
+		db.endTransaction();
+		db.close();
+		// The day's first store drops the rows older than 30 days.
+		assertTrue(store.putLog("t", "first", String.valueOf(now)));
+		assertEquals(0, rows("stale"));
+		assertEquals(2000, rows(null));
+		// Full: the oldest row makes room.
+		assertTrue(store.putLog("t", "second", String.valueOf(now)));
+		assertEquals(0, rows("oldest"));
+		assertEquals(2000, rows(null));
+		assertEquals("second", store.getLastHit().getTranJson());
+	}
+
+	@Test
+	public void analyticsLoggerPostsWhatIsStoredEvery300Seconds() throws Exception {
+		host.call(0, GameHost.INIT);
+		host.invoke(14, "{\"funnel_code\":\"150700\"}");
+		assertTrue(logged("150700").isEmpty());
+		ScheduledThreadPoolExecutor scheduler = GameHost.field(LoggerService.getInstance(ctx), "mScheduler");
+		RunnableScheduledFuture<?> next = (RunnableScheduledFuture<?>) scheduler.getQueue().peek();
+		assertTrue(next.isPeriodic());
+		long wait = next.getDelay(TimeUnit.SECONDS);
+		assertTrue("next run in " + wait + " s", wait > 240 && wait <= 300);
+		// The time comes: the scheduler's run posts the stored step without api -14.
+		scheduler.remove(next);
+		next.run();
+		host.until(() -> !logged("150700").isEmpty());
+		assertEquals(Arrays.asList("000/1"), logged("150700"));
+	}
+
+	@Test
+	public void uiRouterOpensTheLaunchUiScreenItIsSentAndIgnoresOtherBroadcasts() {
+		host.play(1);
+		// as StoveCore forwards a LaunchUI number
+		StoveCore.displayPalmpleUI(host.game.get(), "R1", "com.palmple.action.LAUNCHUI", "{\"ui_num\":7}");
+		host.screen(ExitPopupFragment.class);
+		Intent opened = host.top().getIntent();
+		assertEquals(13, opened.getIntExtra("PalmpleUI_Number", 0));
+		assertEquals("R1", opened.getStringExtra("palmple_requestid"));
+		assertEquals("{\"ui_num\":7}", opened.getStringExtra("palmple_message"));
+		host.top().finish();
+		host.settle();
+		// A configuration change, which it also listens to, and an action it has no screen for open nothing.
+		ctx.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
+		new StoveReceiver().onReceive(host.game.get(), new Intent("com.palmple.action.OTHER").putExtra("palmple_requestid", "R2"));
+		host.settle();
+		assertFalse(host.top() instanceof StoveActivity);
+		assertNull(host.answer("R2", 0));
 	}
 }

@@ -10,9 +10,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -23,8 +26,10 @@ import android.widget.TextView;
 import com.android.vending.billing.BillingServiceStandIn;
 import com.bishopsoft.Presto.SDK.Presto;
 import com.fenvozo.stovesdk.plugin.StoveSDKPluginActivity;
+import com.fenvozo.stovesdkcore.StoveDefine;
 import com.fenvozo.stovesdkcore.data.Stove;
 import com.fenvozo.stovesdkcore.data.StoveShare;
+import com.fenvozo.stovesdkcore.service.LoggerService;
 import com.fenvozo.stovesdkcore.utils.S;
 import com.unity3d.player.UnityPlayer;
 
@@ -38,6 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,6 +68,9 @@ public class GameHost {
 	public ActivityController<StoveSDKPluginActivity> game;
 	/** SDK screens, the top last. */
 	public final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
+
+	/** What the SDK started in other apps (gallery, camera, browser...), with its request code, the newest last. */
+	public final List<ShadowActivity.IntentForResult> outside = new ArrayList<ShadowActivity.IntentForResult>();
 
 	/** The services the SDK started and has not stopped, by class name. */
 	public final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
@@ -113,14 +122,14 @@ public class GameHost {
 		return screens.isEmpty() ? game.get() : screens.get(screens.size() - 1).get();
 	}
 
-	/** The fragment showing in the top screen, or null. */
+	/** The fragment showing in the top screen (the last one added), or null. */
 	public Fragment fragment() {
 		if (!(top() instanceof FragmentActivity)) {
 			return null;
 		}
 		Fragment shown = null;
 		for (Fragment f : ((FragmentActivity) top()).getSupportFragmentManager().getFragments()) {
-			if (f != null && f.isAdded() && !f.isHidden()) {
+			if (f != null && f.isAdded() && !f.isHidden() && (f.getView() != null || f instanceof DialogFragment)) { // not Glide's view-less helper
 				shown = f;
 			}
 		}
@@ -140,8 +149,7 @@ public class GameHost {
 			busy |= closeFinished();
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null) {
-				ShadowActivity.IntentForResult forResult = shadowOf(game.get()).getNextStartedActivityForResult();
-				open(next, forResult == null ? -1 : forResult.requestCode); // null: a test took it to answer an outside app
+				open(next, shadowOf(game.get()).getNextStartedActivityForResult());
 				busy = true;
 			}
 			Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -207,11 +215,15 @@ public class GameHost {
 		settle();
 	}
 
-	private void open(Intent intent, int requestCode) {
+	private void open(Intent intent, ShadowActivity.IntentForResult started) {
+		int requestCode = started == null ? -1 : started.requestCode;
 		ComponentName component = intent.getComponent();
 		if (component == null || !component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
 			if (print) {
 				System.out.println("(outside the app) " + intent);
+			}
+			if (started != null) {
+				outside.add(started);
 			}
 			return;
 		}
@@ -439,6 +451,39 @@ public class GameHost {
 			}
 		}
 		return found;
+	}
+
+	/** The person answers the permission request the top screen made last, which must ask for this permission. */
+	public void answerPermission(String permission, boolean allow) {
+		ShadowActivity.PermissionsRequest asked = shadowOf(top()).getLastRequestedPermission();
+		assertEquals(permission, asked.requestedPermissions[0]);
+		if (allow) {
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+		}
+		top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+				new int[] {allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+		settle();
+	}
+
+	/**
+	 * A new device and a fresh platform server, for a test's set-up before its GameHost starts: what
+	 * the SDK keeps outlives a test in this JVM (StoveShare's static preferences, the analytics
+	 * logger, the guest and recent-login files on the storage).
+	 */
+	public static void freshStart() {
+		PlatformServer.reset();
+		Context ctx = RuntimeEnvironment.getApplication();
+		StoveShare.getInstance(ctx).edit().clear().commit();
+		LoggerService.getInstance(ctx).clear();
+		delete(new File(StoveDefine.SDCARD_PATH, ".StovePlatform"));
+	}
+
+	private static void delete(File f) {
+		File[] in = f.listFiles();
+		for (int i = 0; in != null && i < in.length; i++) {
+			delete(in[i]);
+		}
+		f.delete();
 	}
 
 	/** Types into the shown edit fields of the top screen, in their order. */

@@ -42,7 +42,7 @@ public class LaunchUiTest {
 
 	@Before
 	public void start() {
-		PlatformServer.reset();
+		GameHost.freshStart();
 		host = new GameHost();
 	}
 

@@ -16,7 +16,6 @@ import com.fenvozo.stovesdk.fragment.JoinFragment;
 import com.fenvozo.stovesdk.fragment.LoginFragment;
 import com.fenvozo.stovesdk.fragment.StartFragment;
 import com.fenvozo.stovesdk.fragment.UserAgreeFragment;
-import com.fenvozo.stovesdkcore.StoveDefine;
 import com.fenvozo.stovesdkcore.view.StoveEditText;
 
 import org.json.JSONObject;
@@ -39,13 +38,7 @@ public class LoginScreensTest {
 
 	@Before
 	public void start() throws Exception {
-		PlatformServer.reset();
-		// The guest and recent-login files on the device's storage outlive a test.
-		delete(new java.io.File(StoveDefine.SDCARD_PATH, ".StovePlatform"));
-		// So do the preferences StoveShare keeps from the first test's application: a new device.
-		java.lang.reflect.Field prefs = com.fenvozo.stovesdkcore.data.StoveShare.class.getDeclaredField("preferences");
-		prefs.setAccessible(true);
-		prefs.set(null, null);
+		GameHost.freshStart();
 		host = new GameHost();
 		assertEquals(0, host.call(0, GameHost.INIT).getInt("return_code"));
 	}
@@ -53,14 +46,6 @@ public class LoginScreensTest {
 	@After
 	public void quit() {
 		host.quit();
-	}
-
-	static void delete(java.io.File f) {
-		java.io.File[] in = f.listFiles();
-		for (int i = 0; in != null && i < in.length; i++) {
-			delete(in[i]);
-		}
-		f.delete();
 	}
 
 	// ---- helpers --------------------------------------------------------------------------------
@@ -163,11 +148,7 @@ public class LoginScreensTest {
 		String request = agreeToTerms();
 		host.screen(StartFragment.class);
 		host.click(field("rlGoogle"));
-		org.robolectric.shadows.ShadowActivity sa = org.robolectric.Shadows.shadowOf(host.top());
-		org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = sa.getLastRequestedPermission();
-		assertEquals(android.Manifest.permission.GET_ACCOUNTS, asked.requestedPermissions[0]);
-		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.GET_ACCOUNTS);
-		host.top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0});
+		host.answerPermission(android.Manifest.permission.GET_ACCOUNTS, true);
 		JSONObject login = host.answer(request);
 		PlatformServer.Account a = PlatformServer.accounts.values().iterator().next();
 		assertEquals(9, a.type);
@@ -180,15 +161,6 @@ public class LoginScreensTest {
 		AlertDialog older = ShadowAlertDialog.getLatestAlertDialog();
 		host.click(v);
 		return host.dialog(older);
-	}
-
-	/** The person allows the permission the top screen asked for last. */
-	void allow(String permission) {
-		org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = org.robolectric.Shadows.shadowOf(host.top()).getLastRequestedPermission();
-		assertEquals(permission, asked.requestedPermissions[0]);
-		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
-		host.top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0});
-		host.settle();
 	}
 
 	/** E-mail login from the start screen to the game. */
@@ -238,7 +210,7 @@ public class LoginScreensTest {
 		host.screen(UserAgreeFragment.class);
 		host.click(host.views(ToggleButton.class, null).get(0));
 		host.click("Agree and start");
-		allow(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		host.answerPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
 		assertLoggedIn(host.answer(guestRequest), guest);
 		assertEquals(1, PlatformServer.accounts.size());
 	}
@@ -401,14 +373,11 @@ public class LoginScreensTest {
 		assertEquals(0, host.call(0, GameHost.INIT).getInt("return_code"));
 		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.telephony.TelephonyManager.class)).setLine1Number("01012345678");
 		String request = agreeToTerms();
-		org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = org.robolectric.Shadows.shadowOf(host.top()).getLastRequestedPermission();
-		assertEquals(android.Manifest.permission.READ_PHONE_STATE, asked.requestedPermissions[0]);
-		host.top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {-1});
-		host.settle();
+		host.answerPermission(android.Manifest.permission.READ_PHONE_STATE, false);
 		host.screen(UserAgreeFragment.class);
 		assertEquals("refused: nothing stored", "N", com.fenvozo.stovesdkcore.data.StoveShare.getSmsYn(RuntimeEnvironment.getApplication()));
 		host.click("Agree and start");
-		allow(android.Manifest.permission.READ_PHONE_STATE);
+		host.answerPermission(android.Manifest.permission.READ_PHONE_STATE, true);
 		host.screen(StartFragment.class);
 		assertEquals("01012345678", com.fenvozo.stovesdkcore.data.StoveShare.getMyPhoneNumber(RuntimeEnvironment.getApplication()));
 		assertLoggedIn(emailLogin(request, "player@example.com", "abcd1234"), a);

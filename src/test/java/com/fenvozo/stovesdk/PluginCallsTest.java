@@ -3,7 +3,6 @@ package com.fenvozo.stovesdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,7 +13,6 @@ import com.fenvozo.stovesdk.plugin.StoveSDKPluginActivity;
 import com.fenvozo.stovesdkcore.data.Stove;
 import com.fenvozo.stovesdkcore.data.StoveShare;
 import com.fenvozo.stovesdkcore.service.HeartbeatService;
-import com.fenvozo.stovesdkcore.service.LoggerService;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
@@ -27,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import platform.PlatformServer;
@@ -36,17 +33,11 @@ import platform.PlatformServer;
 @RunWith(RobolectricTestRunner.class)
 public class PluginCallsTest {
 
-	static final String INIT = "{\"portrait_x\":10,\"portrait_y\":10,\"landscape_x\":10,\"landscape_y\":10}";
-
 	GameHost host;
 
 	@Before
 	public void start() {
-		PlatformServer.reset();
-		// a fresh device: StoveShare keeps the first preferences it opened in this JVM
-		StoveShare.getInstance(RuntimeEnvironment.getApplication()).edit().clear().commit();
-		// and a fresh analytics logger on this test's application (an earlier test may leave its own)
-		LoggerService.getInstance(RuntimeEnvironment.getApplication()).clear();
+		GameHost.freshStart();
 		host = new GameHost();
 	}
 
@@ -55,73 +46,40 @@ public class PluginCallsTest {
 		host.quit();
 	}
 
-	/** The JSON of the game's last message. */
-	JSONObject answer() throws Exception {
-		String last = host.last();
-		return new JSONObject(last.substring(last.indexOf(' ') + 1));
-	}
-
-	/** The game's messages to the listener object that answer this request id, oldest first. */
-	List<JSONObject> answers(String id) throws Exception {
-		List<JSONObject> found = new ArrayList<JSONObject>();
+	/** How many answers the game got to this request. */
+	int answers(String id) {
+		int n = 0;
 		for (String m : host.messages.toArray(new String[0])) {
-			JSONObject json = new JSONObject(m.substring(m.indexOf(' ') + 1));
-			if (m.startsWith("StoveSDKListenerObject ") && id.equals(json.optString("request_id"))) {
-				found.add(json);
-			}
+			n += m.startsWith("StoveSDKListenerObject ") && id.equals(GameHost.json(m).optString("request_id")) ? 1 : 0;
 		}
-		return found;
-	}
-
-	/** Settles until the answer to this request arrives (some come from background threads). */
-	JSONObject answer(String id) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (answers(id).isEmpty()) {
-			if (System.currentTimeMillis() > end) {
-				fail("no answer to request " + id + ": " + host.messages);
-			}
-			host.settle();
-		}
-		return answers(id).get(0);
+		return n;
 	}
 
 	/** Settles until the logging endpoint got a record with this value under this key. */
 	JsonObject logged(String key, String value) {
-		long end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < end) {
+		JsonObject[] found = new JsonObject[1];
+		host.until(() -> {
 			synchronized (PlatformServer.class) {
 				for (JsonObject log : PlatformServer.logs) {
 					if (log.has(key) && value.equals(log.get(key).getAsString())) {
-						return log;
+						found[0] = log;
+						return true;
 					}
 				}
 			}
-			host.settle();
-		}
-		fail("nothing logged with " + key + " " + value);
-		return null;
+			return false;
+		});
+		return found[0];
 	}
 
-	JSONObject initialize() throws Exception {
-		return answer(host.invoke(0, INIT));
-	}
-
-	/** Initializes and logs in automatically with the refresh token a previous session left. */
+	/** Initializes and logs in automatically with the refresh token a previous session left (no character yet). */
 	PlatformServer.Account login() throws Exception {
 		if (!Stove.isInitialize()) {
-			assertEquals(0, initialize().getInt("return_code"));
+			assertEquals(0, host.call(0, GameHost.INIT).getInt("return_code"));
 		}
 		PlatformServer.Account account = PlatformServer.addAccount(1, "player@example.com", "secret123");
 		StoveShare.setLoginRefreshToken(host.game.get(), account.refreshToken);
-		JSONObject login = answer(host.invoke(1, null));
-		assertEquals(0, login.getInt("return_code"));
-		return account;
-	}
-
-	/** Logs in and completes the login with character 7. */
-	PlatformServer.Account play() throws Exception {
-		PlatformServer.Account account = login();
-		assertEquals(0, answer(host.invoke(7, "{\"character_no\":7}")).getInt("return_code"));
+		assertEquals(0, host.call(1, null).getInt("return_code"));
 		return account;
 	}
 
@@ -134,18 +92,15 @@ public class PluginCallsTest {
 		return false;
 	}
 
-	boolean heartbeatRunning() throws Exception {
-		HeartbeatService service = (HeartbeatService) host.services.get(HeartbeatService.class.getName()).get();
-		java.lang.reflect.Field running = HeartbeatService.class.getDeclaredField("isRunning");
-		running.setAccessible(true);
-		return running.getBoolean(service);
+	boolean heartbeatRunning() {
+		return GameHost.<Boolean>field(host.services.get(HeartbeatService.class.getName()).get(), "isRunning");
 	}
 
 	@Test
 	public void initializeAnswersTheSettingsConfigInfoAndRefusesASecondTime() throws Exception {
 		PlatformServer.marketType = "NHN_N_STORE";
-		String id = host.invoke(0, INIT);
-		JSONObject init = answer(id);
+		String id = host.invoke(0, GameHost.INIT);
+		JSONObject init = host.answer(id);
 		assertEquals(0, init.getInt("return_code"));
 		assertEquals(0, init.getInt("api_id"));
 		// the settings' CONFIG_INFO as a plain object, as api 6 gives it
@@ -159,8 +114,8 @@ public class PluginCallsTest {
 		assertTrue(receiverRegistered());
 		assertEquals("{\"position_x\":10,\"position_y\":10}", StoveShare.getQuickMenuPosition(host.game.get(), true));
 
-		assertEquals(39007, answer(host.invoke(0, INIT)).getInt("return_code"));
-		JSONObject config = answer(host.invoke(6, null));
+		assertEquals(39007, host.call(0, GameHost.INIT).getInt("return_code"));
+		JSONObject config = host.call(6, null);
 		assertEquals(0, config.getInt("return_code"));
 		assertEquals(configInfo.toString(), config.getJSONObject("config_info").toString());
 	}
@@ -168,39 +123,39 @@ public class PluginCallsTest {
 	@Test
 	public void initializeRefusesABadSettingsFileAndFallsBackToTheVersionlessOne() throws Exception {
 		PlatformServer.settings.getAsJsonObject("GAME_INFO").addProperty("STOVE_SCREEN_ORIENTATION", 3);
-		String id = host.invoke(0, INIT);
-		assertEquals(39999, answer(id).getInt("return_code"));
+		String id = host.invoke(0, GameHost.INIT);
+		assertEquals(39999, host.answer(id).getInt("return_code"));
 		host.settle();
-		assertEquals(1, answers(id).size());
+		assertEquals(1, answers(id));
 		assertFalse(Stove.isInitialize());
 
 		PlatformServer.reset();
 		PlatformServer.settingsVersion = "9.9.9"; // no file for the app's version: the 0.0.0 file
-		assertEquals(0, initialize().getInt("return_code"));
+		assertEquals(0, host.call(0, GameHost.INIT).getInt("return_code"));
 		assertTrue(Stove.isInitialize());
 	}
 
 	@Test
 	public void callsBeforeInitializeAnswer39005() throws Exception {
 		host.invoke(6, null);
-		assertEquals(39005, answer().getInt("return_code"));
+		assertEquals(39005, host.answer().getInt("return_code"));
 		assertTrue(host.last().startsWith("StoveSDKListenerObject "));
 		for (int api : new int[] {1, 7, 8, 9, 10, 15}) {
-			assertEquals("api " + api, 39005, answer(host.invoke(api, "{\"is_active\":true,\"character_no\":1}")).getInt("return_code"));
+			assertEquals("api " + api, 39005, host.call(api, "{\"is_active\":true,\"character_no\":1}").getInt("return_code"));
 		}
-		assertEquals(-1, answer(host.invoke(14, "{\"funnel_code\":\"150500\"}")).getInt("return_code"));
+		assertEquals(-1, host.call(14, "{\"funnel_code\":\"150500\"}").getInt("return_code"));
 	}
 
 	@Test
 	public void callsBeforeLoginAnswer39006() throws Exception {
-		assertEquals(0, initialize().getInt("return_code"));
+		assertEquals(0, host.call(0, GameHost.INIT).getInt("return_code"));
 		for (int api : new int[] {8, 9, 10, 15}) {
-			assertEquals("api " + api, 39006, answer(host.invoke(api, "{\"is_active\":true}")).getInt("return_code"));
+			assertEquals("api " + api, 39006, host.call(api, "{\"is_active\":true}").getInt("return_code"));
 		}
 		login();
 		// logged in, but the character is not set yet: push calls still wait for it
-		assertEquals(39006, answer(host.invoke(8, null)).getInt("return_code"));
-		assertEquals(39006, answer(host.invoke(9, "{\"is_active\":true}")).getInt("return_code"));
+		assertEquals(39006, host.call(8, null).getInt("return_code"));
+		assertEquals(39006, host.call(9, "{\"is_active\":true}").getInt("return_code"));
 		assertFalse(Stove.isLogin());
 	}
 
@@ -209,35 +164,35 @@ public class PluginCallsTest {
 		assertFalse(StoveSDKPluginActivity.getAutoLoginStatus());
 		PlatformServer.Account account = login();
 		assertTrue(StoveSDKPluginActivity.getAutoLoginStatus());
-		JSONObject set = answer(host.invoke(7, "{\"character_no\":7}"));
+		JSONObject set = host.call(7, "{\"character_no\":7}");
 		assertEquals(0, set.getInt("return_code"));
 		assertEquals(7, set.getLong("character_no"));
 		assertEquals(account.characters.get(7L), set.getString("character_name"));
 		assertTrue(Stove.isLogin());
 		assertTrue(host.services.containsKey(HeartbeatService.class.getName()));
 		assertEquals(String.valueOf(account.memberNo), MessengerSDK.getInstance().getAccountModel(host.game.get()).getMemberNo());
-		assertEquals(39002, answer(host.invoke(7, "{\"character_no\":-1}")).getInt("return_code"));
+		assertEquals(39002, host.call(7, "{\"character_no\":-1}").getInt("return_code"));
 	}
 
 	@Test
 	public void pushSettingIsReadAndSet() throws Exception {
-		PlatformServer.Account account = play();
-		assertTrue(answer(host.invoke(8, null)).getBoolean("is_active"));
-		assertEquals(0, answer(host.invoke(9, "{\"is_active\":false}")).getInt("return_code"));
+		PlatformServer.Account account = host.play(1);
+		assertTrue(host.call(8, null).getBoolean("is_active"));
+		assertEquals(0, host.call(9, "{\"is_active\":false}").getInt("return_code"));
 		assertFalse(account.pushActive);
-		assertFalse(answer(host.invoke(8, null)).getBoolean("is_active"));
-		assertEquals(0, answer(host.invoke(9, "{\"is_active\":true}")).getInt("return_code"));
+		assertFalse(host.call(8, null).getBoolean("is_active"));
+		assertEquals(0, host.call(9, "{\"is_active\":true}").getInt("return_code"));
 		assertTrue(account.pushActive);
-		assertEquals(39002, answer(host.invoke(9, "{\"active\":true}")).getInt("return_code"));
+		assertEquals(39002, host.call(9, "{\"active\":true}").getInt("return_code"));
 	}
 
 	@Test
 	public void gameAccessTokenAndItemListComeFromTheServer() throws Exception {
-		PlatformServer.Account account = login();
-		JSONObject token = answer(host.invoke(10, null));
+		PlatformServer.Account account = host.play(1);
+		JSONObject token = host.call(10, null);
 		assertEquals(0, token.getInt("return_code"));
 		assertEquals(account.gameAccessToken, token.getString("game_access_token"));
-		JSONObject items = answer(host.invoke(15, null));
+		JSONObject items = host.call(15, null);
 		assertEquals(0, items.getInt("return_code"));
 		assertEquals(15, items.getInt("api_id"));
 		assertEquals(PlatformServer.items.size(), items.getJSONObject("context").getJSONArray("item_info").length());
@@ -246,13 +201,13 @@ public class PluginCallsTest {
 
 	@Test
 	public void analysisRecordsAreStoredAndFlushedToTheLoggingEndpoint() throws Exception {
-		assertEquals(0, initialize().getInt("return_code"));
+		assertEquals(0, host.call(0, GameHost.INIT).getInt("return_code"));
 		String sent = host.invoke(14, "{\"funnel_code\":\"150500\",\"return_code\":\"321\"}");
 		host.invoke(14, "{\"funnel_code\":\"150600\"}");
 		host.settle();
-		assertTrue(answers(sent).isEmpty());
-		assertEquals(-1, answer(host.invoke(14, "{\"return_code\":\"321\"}")).getInt("return_code"));
-		JSONObject flush = answer(host.invoke(-14, null));
+		assertEquals(0, answers(sent));
+		assertEquals(-1, host.call(14, "{\"return_code\":\"321\"}").getInt("return_code"));
+		JSONObject flush = host.call(-14, null);
 		assertEquals(0, flush.getInt("return_code"));
 		JsonObject record = logged("stepResult", "321");
 		assertEquals("150500", record.get("stepID").getAsString());
@@ -263,12 +218,12 @@ public class PluginCallsTest {
 
 	@Test
 	public void messengerCallReachesTheMessenger() throws Exception {
-		play();
+		host.play(1);
 		String id = host.invoke(13, "{\"type\":\"invite\",\"room\":\"r1\"}");
 		List<JSONObject> sent = MessengerSDK.getInstance().getSentJson();
 		JSONObject last = sent.get(sent.size() - 1);
 		assertEquals("r1", last.getJSONObject("data").getString("room"));
-		assertTrue(answers(id).isEmpty());
+		assertEquals(0, answers(id));
 	}
 
 	@Test
@@ -278,12 +233,12 @@ public class PluginCallsTest {
 		ShadowToast.reset();
 		String hide = host.invoke(12, null);
 		assertEquals("This API is deprecated.", ShadowToast.getTextOfLatestToast());
-		assertTrue(answers(show).isEmpty() && answers(hide).isEmpty());
+		assertEquals(0, answers(show) + answers(hide));
 	}
 
 	@Test
 	public void lifecycleTogglesReceiverHeartbeatAndAnalytics() throws Exception {
-		play();
+		host.play(1);
 		assertTrue(receiverRegistered());
 		assertTrue(heartbeatRunning());
 		host.game.pause().stop();

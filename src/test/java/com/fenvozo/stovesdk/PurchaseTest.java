@@ -40,9 +40,7 @@ public class PurchaseTest {
 
 	@Before
 	public void start() {
-		PlatformServer.reset();
-		// A fresh install: StoveShare keeps its preferences in a static field across tests.
-		StoveShare.getInstance(RuntimeEnvironment.getApplication()).edit().clear().commit();
+		GameHost.freshStart();
 		host = new GameHost();
 	}
 

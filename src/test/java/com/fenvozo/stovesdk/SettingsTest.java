@@ -52,7 +52,7 @@ public class SettingsTest {
 
 	@Before
 	public void start() {
-		PlatformServer.reset();
+		GameHost.freshStart();
 		host = new GameHost();
 	}
 

@@ -54,8 +54,13 @@ public class PurchaseTest {
 	public void unfinishedGooglePurchaseIsRestoredAfterSetCharacter() throws Exception {
 		login("GOOGLE_PLAY");
 		BillingServiceStandIn.setPaid(true);
+		restoredAtSetCharacter(item("RESTORE_TEST"));
+	}
+
+	/** An unanswered purchase of this item, kept for restore, is confirmed at the next set character. */
+	void restoredAtSetCharacter(String item) throws Exception {
 		endPurchaseScreenOnceOrderIsSaved();
-		String id = host.invoke(5, item("RESTORE_TEST"));
+		String id = host.invoke(5, item);
 		assertEquals(null, host.answer(id, 0));
 		assertEquals(1, restoreCount());
 
@@ -71,16 +76,7 @@ public class PurchaseTest {
 	public void unfinishedNStorePurchaseIsRestoredAfterSetCharacter() throws Exception {
 		login("NHN_N_STORE");
 		NIAPHelper.setPaid(true);
-		endPurchaseScreenOnceOrderIsSaved();
-		String id = host.invoke(5, GEM);
-		assertEquals(null, host.answer(id, 0));
-		assertEquals(1, restoreCount());
-
-		assertEquals(0, host.call(7, "{\"character_no\":1}").getInt("return_code"));
-		JSONObject restored = host.answer(id);
-		assertEquals(0, restored.getInt("return_code"));
-		assertEquals("CONFIRMED", order(restored).get("status").getAsString());
-		assertEquals(0, restoreCount());
+		restoredAtSetCharacter(GEM);
 	}
 
 	/** The heartbeat restores the same way. */

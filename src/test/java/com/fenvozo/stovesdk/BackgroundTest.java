@@ -146,7 +146,7 @@ public class BackgroundTest {
 	}
 
 	@Test
-	public void heartbeatShowsBanForARestrictedAccountAndAForcedUpdate() throws Exception {
+	public void heartbeatShowsAForcedUpdateAndBanForARestrictedAccountWhoseOkLogsOut() throws Exception {
 		loggedIn();
 		PlatformServer.setUpdate(1, "9.9.9");
 		beat();
@@ -159,6 +159,12 @@ public class BackgroundTest {
 		account.banned = true;
 		beat();
 		assertTrue(host.fragment() instanceof BanFragment);
+		// its OK logs out
+		String session = Stove.getAccessToken(ctx);
+		host.clickId("958a13f2c9d112f24bbccb29103a9286");
+		assertEquals(0, host.answer("HeartBeat").getInt("return_code"));
+		assertFalse(Stove.isLogin());
+		assertFalse(PlatformServer.tokens.containsKey(session));
 	}
 
 	@Test

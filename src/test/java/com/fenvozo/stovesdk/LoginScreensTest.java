@@ -347,9 +347,17 @@ public class LoginScreensTest {
 	}
 
 	@Test
-	public void anAutoLoginAnsweredDormantShowsTheSleepScreenAndTheWakeUpLogsIn() throws Exception {
+	public void anAutoLoginAnsweredDormantShowsTheSleepScreenWhoseRefusalLogsOutAndWakeUpLogsIn() throws Exception {
 		PlatformServer.Account a = PlatformServer.addAccount(1, "player@example.com", "abcd1234");
 		a.dormant = true;
+		// refused: the stored session goes and the account sleeps on
+		com.fenvozo.stovesdkcore.data.StoveShare.setLoginRefreshToken(RuntimeEnvironment.getApplication(), a.refreshToken);
+		host.invoke(1, null);
+		host.press((AlertDialog) host.screen(com.fenvozo.stovesdkcore.utils.StoveUtils.FragmentAlert.class).getDialog(), DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(host.screens.isEmpty());
+		assertNull(com.fenvozo.stovesdkcore.data.StoveShare.getLoginRefreshToken(RuntimeEnvironment.getApplication()));
+		assertTrue(a.dormant);
+		// woken up
 		com.fenvozo.stovesdkcore.data.StoveShare.setLoginRefreshToken(RuntimeEnvironment.getApplication(), a.refreshToken);
 		host.invoke(1, null);
 		assertEquals(com.fenvozo.stovesdk.StoveUI.SUI_SLEEP, host.top().getIntent().getIntExtra(com.fenvozo.stovesdk.StoveUI.SUI_NUMBER, 0));

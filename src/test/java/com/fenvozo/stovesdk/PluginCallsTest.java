@@ -135,13 +135,16 @@ public class PluginCallsTest {
 		assertTrue(Stove.isInitialize());
 	}
 
+	/** Arguments that each call takes. */
+	static final String ARGUMENTS = "{\"is_active\":true,\"character_no\":1,\"ui_num\":1,\"item_id\":\"GEM_100\"}";
+
 	@Test
 	public void callsBeforeInitializeAnswer39005() throws Exception {
 		host.invoke(6, null);
 		assertEquals(39005, host.answer().getInt("return_code"));
 		assertTrue(host.last().startsWith("StoveSDKListenerObject "));
-		for (int api : new int[] {1, 7, 8, 9, 10, 15}) {
-			assertEquals("api " + api, 39005, host.call(api, "{\"is_active\":true,\"character_no\":1}").getInt("return_code"));
+		for (int api : new int[] {1, 2, 3, 4, 5, 7, 8, 9, 10, 15, 16, 8881, 8882}) {
+			assertEquals("api " + api, 39005, host.call(api, ARGUMENTS).getInt("return_code"));
 		}
 		assertEquals(-1, host.call(14, "{\"funnel_code\":\"150500\"}").getInt("return_code"));
 	}
@@ -149,8 +152,8 @@ public class PluginCallsTest {
 	@Test
 	public void callsBeforeLoginAnswer39006() throws Exception {
 		assertEquals(0, host.call(0, GameHost.INIT).getInt("return_code"));
-		for (int api : new int[] {8, 9, 10, 15}) {
-			assertEquals("api " + api, 39006, host.call(api, "{\"is_active\":true}").getInt("return_code"));
+		for (int api : new int[] {2, 3, 4, 5, 8, 9, 10, 15, 8881, 8882}) {
+			assertEquals("api " + api, 39006, host.call(api, ARGUMENTS).getInt("return_code"));
 		}
 		login();
 		// logged in, but the character is not set yet: push calls still wait for it
@@ -197,6 +200,16 @@ public class PluginCallsTest {
 		assertEquals(15, items.getInt("api_id"));
 		assertEquals(PlatformServer.items.size(), items.getJSONObject("context").getJSONArray("item_info").length());
 		assertEquals("GEM_100", items.getJSONObject("context").getJSONArray("item_info").getJSONObject(0).getString("item_id"));
+	}
+
+	/** A second login is refused; a session the server forgot, whose refresh it refuses too, ends in 40000. */
+	@Test
+	public void aSecondLoginIsRefusedAndARefusedRefreshAnswers40000() throws Exception {
+		PlatformServer.Account account = host.play(1);
+		assertEquals(39008, host.call(1, null).getInt("return_code"));
+		PlatformServer.tokens.clear();
+		account.refreshToken = "revoked";
+		assertEquals(40000, host.call(10, null).getInt("return_code"));
 	}
 
 	@Test

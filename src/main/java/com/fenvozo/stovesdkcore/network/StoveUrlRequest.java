@@ -45,7 +45,7 @@ public class StoveUrlRequest {
 		// An error status leaves the return message unset, so such replies also end up as null
 		// here.
 		if (responseJson != null && !StoveUtils.isNull(responseJson.getReturnMessage())) {
-			return (T) StoveGson.gson.fromJson(responseJson.getReturnMessage(), parseObject);
+			return StoveGson.gson.fromJson(responseJson.getReturnMessage(), parseObject);
 		}
 
 		return null;
@@ -146,7 +146,7 @@ public class StoveUrlRequest {
 		}
 
 		if (responseJson != null && !StoveUtils.isNull(responseJson.getReturnMessage())) {
-			return (T) StoveGson.gson.fromJson(responseJson.getReturnMessage(), parseObject);
+			return StoveGson.gson.fromJson(responseJson.getReturnMessage(), parseObject);
 		}
 
 		return null;
@@ -279,7 +279,7 @@ public class StoveUrlRequest {
 			T objectResult = null;
 
 			try {
-				objectResult = (T) StoveGson.gson.fromJson(responseJson.getReturnMessage(), parseObject);
+				objectResult = StoveGson.gson.fromJson(responseJson.getReturnMessage(), parseObject);
 			} catch (Exception e) {
 			}
 			return objectResult;

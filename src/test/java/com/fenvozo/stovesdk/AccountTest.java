@@ -24,35 +24,17 @@ import com.fenvozo.stovesdkcore.data.StoveShare;
 import com.fenvozo.stovesdkcore.utils.S;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
 import platform.PlatformServer;
 
 /** Account management from settings (password change, e-mail verification) and the messenger UIs 14 and 15. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends GameTest {
 
-	GameHost host;
 	PlatformServer.Account account;
-
-	@Before
-	public void start() {
-		GameHost.freshStart();
-		host = new GameHost();
-	}
-
-	@After
-	public void quit() {
-		host.quit();
-	}
 
 	void login() {
 		account = host.play(1);
@@ -69,9 +51,8 @@ public class AccountTest {
 		return host.screen(AccountFragment.class);
 	}
 
-	/** Waits for a new dialog, checks its message (a Presto string) and presses OK. */
-	void expectDialog(AlertDialog before, String hex) {
-		AlertDialog dialog = host.dialog(before);
+	/** Checks the dialog's message (a Presto string) and presses OK. */
+	void expectDialog(AlertDialog dialog, String hex) {
 		assertEquals(S.getString(host.top(), Presto.getSRes(hex)), GameHost.message(dialog));
 		host.press(dialog, DialogInterface.BUTTON_POSITIVE);
 	}
@@ -87,11 +68,9 @@ public class AccountTest {
 		View step2 = GameHost.field(reset, "slConfirmPassword");
 		// A wrong current password: the 10101 dialog, and step 2 stays hidden.
 		before.setText("wrong1234");
-		host.click(beforeConfirm);
-		expectDialog(null, "94180E8434BBF79C8284DAEB29C0B1B1BBB67736105802933887209E413E2995A72456B3494AB2B559FA28EFE4855037");
+		expectDialog(host.clickForDialog(beforeConfirm), "94180E8434BBF79C8284DAEB29C0B1B1BBB67736105802933887209E413E2995A72456B3494AB2B559FA28EFE4855037");
 		assertFalse(step2.isShown());
 		before.setText(account.password);
-		AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
 		host.click(beforeConfirm);
 		host.until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -100,8 +79,7 @@ public class AccountTest {
 		});
 		GameHost.<EditText>field(reset, "etAfterPassword").setText("newpass5678");
 		GameHost.<EditText>field(reset, "etAfterPasswordConfirm").setText("newpass5678");
-		host.click(GameHost.<View>field(reset, "btConfirm"));
-		expectDialog(last, "94180E8434BBF79C8284DAEB29C0B1B1B2BD95C44518219080AA01F4D2471DFC2C979D27F2DE982D668E57B2C8C8984D");
+		expectDialog(host.clickForDialog(GameHost.<View>field(reset, "btConfirm")), "94180E8434BBF79C8284DAEB29C0B1B1B2BD95C44518219080AA01F4D2471DFC2C979D27F2DE982D668E57B2C8C8984D");
 		assertEquals("newpass5678", account.password);
 		assertTrue(host.fragment() instanceof AccountFragment);
 	}
@@ -116,13 +94,10 @@ public class AccountTest {
 		EditText email = GameHost.field(verify, "etEmail");
 		assertEquals(account.memberId, email.getText().toString());
 		email.setText("other@mail.example");
-		host.click(GameHost.<View>field(verify, "btnSend"));
-		expectDialog(null, "F563785ECFC0B0CADA08F15B7B792E0B6A64BEC772E572F8A7A57F4808D5F89F5E75488DD9D899748EF944E5F4673BEE");
+		expectDialog(host.clickForDialog(GameHost.<View>field(verify, "btnSend")), "F563785ECFC0B0CADA08F15B7B792E0B6A64BEC772E572F8A7A57F4808D5F89F5E75488DD9D899748EF944E5F4673BEE");
 		assertNull(account.email);
 		email.setText(account.memberId);
-		AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
-		host.click(GameHost.<View>field(verify, "btnSend"));
-		expectDialog(last, "F563785ECFC0B0CADA08F15B7B792E0B4269C3D2F832E350052DEEC92240A9A63031B7F457BAB737F2556ABFDAB70416");
+		expectDialog(host.clickForDialog(GameHost.<View>field(verify, "btnSend")), "F563785ECFC0B0CADA08F15B7B792E0B4269C3D2F832E350052DEEC92240A9A63031B7F457BAB737F2556ABFDAB70416");
 		assertEquals(account.memberId, account.email);
 		assertTrue(host.fragment() instanceof AccountFragment);
 	}

@@ -42,8 +42,6 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -56,23 +54,20 @@ import java.util.concurrent.TimeUnit;
 import platform.PlatformServer;
 
 /** The SDK's background parts: heartbeat, analytics, GCM push, install referrer, crash capture, UI router. */
-@RunWith(RobolectricTestRunner.class)
-public class BackgroundTest {
+public class BackgroundTest extends GameTest {
 
-	GameHost host;
 	Context ctx;
 	PlatformServer.Account account;
 
 	@Before
-	public void start() {
-		GameHost.freshStart();
+	public void device() {
 		ctx = RuntimeEnvironment.getApplication();
-		host = new GameHost();
 	}
 
 	@After
+	@Override
 	public void quit() {
-		host.quit();
+		super.quit();
 		Thread.setDefaultUncaughtExceptionHandler(platformHandler);
 	}
 

@@ -393,6 +393,13 @@ public class GameHost {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	/** Taps the view and waits for the dialog the tap opens. */
+	public AlertDialog clickForDialog(View v) {
+		AlertDialog older = ShadowAlertDialog.getLatestAlertDialog();
+		click(v);
+		return dialog(older);
+	}
+
 	/** The dialog's message. */
 	public static String message(AlertDialog d) {
 		return String.valueOf(shadowOf(d).getMessage());

@@ -21,11 +21,7 @@ import com.fenvozo.stovesdkcore.StoveURL;
 import com.fenvozo.stovesdkcore.data.Stove;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,22 +30,9 @@ import java.util.Map;
 import platform.PlatformServer;
 
 /** Launch UI (api 4): each screen a ui_num opens, what it does and its close report. */
-@RunWith(RobolectricTestRunner.class)
-public class LaunchUiTest {
+public class LaunchUiTest extends GameTest {
 
-	GameHost host;
 	PlatformServer.Account account;
-
-	@Before
-	public void start() {
-		GameHost.freshStart();
-		host = new GameHost();
-	}
-
-	@After
-	public void quit() {
-		host.quit();
-	}
 
 	/** Logs in as a previous session left it: a stored refresh token, then init, auto login and set character. */
 	void login(int type) {

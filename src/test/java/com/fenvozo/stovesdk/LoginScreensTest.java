@@ -19,33 +19,19 @@ import com.fenvozo.stovesdk.fragment.UserAgreeFragment;
 import com.fenvozo.stovesdkcore.view.StoveEditText;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 
 import platform.PlatformServer;
 
 /** Getting into the game through the login, account and session screens, as a new user does. */
-@RunWith(RobolectricTestRunner.class)
-public class LoginScreensTest {
-
-	GameHost host;
+public class LoginScreensTest extends GameTest {
 
 	@Before
-	public void start() throws Exception {
-		GameHost.freshStart();
-		host = new GameHost();
+	public void initialize() throws Exception {
 		assertEquals(0, host.call(0, GameHost.INIT).getInt("return_code"));
-	}
-
-	@After
-	public void quit() {
-		host.quit();
 	}
 
 	// ---- helpers --------------------------------------------------------------------------------
@@ -156,13 +142,6 @@ public class LoginScreensTest {
 		assertLoggedIn(login, a);
 	}
 
-	/** Clicks and waits for the dialog the click opens. */
-	AlertDialog clickForDialog(View v) {
-		AlertDialog older = ShadowAlertDialog.getLatestAlertDialog();
-		host.click(v);
-		return host.dialog(older);
-	}
-
 	/** E-mail login from the start screen to the game. */
 	JSONObject emailLogin(String request, String id, String password) {
 		host.click(field("rlStove"));
@@ -197,7 +176,7 @@ public class LoginScreensTest {
 	public void guestLoginFromTheStartScreenAndAgainByApi16WithTheGuestFile() throws Exception {
 		String request = agreeToTerms();
 		host.screen(StartFragment.class);
-		host.press(clickForDialog(field("tvGuest")), DialogInterface.BUTTON_POSITIVE);
+		host.press(host.clickForDialog(field("tvGuest")), DialogInterface.BUTTON_POSITIVE);
 		JSONObject login = host.answer(request);
 		PlatformServer.Account guest = PlatformServer.accounts.values().iterator().next();
 		assertEquals(0, guest.type);
@@ -235,7 +214,7 @@ public class LoginScreensTest {
 		View row = (View) host.views(TextView.class, "player@example.com").get(0).getParent();
 		View delete = host.views(android.widget.Button.class, null).get(0);
 		assertTrue(delete.getParent() == row);
-		host.press(clickForDialog(delete), DialogInterface.BUTTON_POSITIVE);
+		host.press(host.clickForDialog(delete), DialogInterface.BUTTON_POSITIVE);
 		host.settle();
 		assertEquals(0, com.fenvozo.stovesdkcore.data.StoveFile.getRecentLoginInfoCount());
 		host.screen(StartFragment.class);
@@ -276,7 +255,7 @@ public class LoginScreensTest {
 		a.dormant = true;
 		String request = toLoginForm();
 		host.type("player@example.com", "abcd1234");
-		host.press(clickForDialog(field("btConfirm")), DialogInterface.BUTTON_POSITIVE);
+		host.press(host.clickForDialog(field("btConfirm")), DialogInterface.BUTTON_POSITIVE);
 		assertLoggedIn(host.answer(request), a);
 		assertFalse(a.dormant);
 	}
@@ -322,10 +301,10 @@ public class LoginScreensTest {
 		host.click(field("tvFindPw"));
 		host.screen(com.fenvozo.stovesdk.fragment.FindPasswordFragment.class);
 		host.type("nobody@example.com");
-		AlertDialog unknown = clickForDialog(field("btnConfirm"));
+		AlertDialog unknown = host.clickForDialog(field("btnConfirm"));
 		host.press(unknown, DialogInterface.BUTTON_POSITIVE);
 		host.type("player@example.com");
-		AlertDialog sent = clickForDialog(field("btnConfirm"));
+		AlertDialog sent = host.clickForDialog(field("btnConfirm"));
 		assertFalse(GameHost.message(sent).equals(GameHost.message(unknown)));
 		host.press(sent, DialogInterface.BUTTON_POSITIVE);
 		host.screen(LoginFragment.class);
@@ -425,7 +404,7 @@ public class LoginScreensTest {
 
 		request = agreeToTerms();
 		host.screen(com.fenvozo.stovesdk.fragment.EasyLoginFragment.class);
-		AlertDialog revoked = clickForDialog((View) host.views(TextView.class, "player@example.com").get(0).getParent());
+		AlertDialog revoked = host.clickForDialog((View) host.views(TextView.class, "player@example.com").get(0).getParent());
 		host.press(revoked, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, com.fenvozo.stovesdkcore.data.StoveFile.getRecentLoginInfoCount());
 		host.screen(StartFragment.class);

@@ -50,12 +50,9 @@ import com.fenvozo.stovesdkcore.utils.S;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,27 +64,18 @@ import java.util.List;
 import platform.PlatformServer;
 
 /** MyRing: the member's home, friends' profiles, the image viewer, settings, phone check, Facebook friends, unread alerts. */
-@RunWith(RobolectricTestRunner.class)
-public class MyRingTest {
+public class MyRingTest extends GameTest {
 
-	GameHost host;
 	Context ctx;
 	PlatformServer.Account account;
 
 	@Before
-	public void start() throws Exception {
-		GameHost.freshStart();
+	public void emptyMessenger() {
 		// The messenger's directory outlives a test (its stand-in has no reset): empty it.
 		for (String name : new String[] {"members", "memberByPhone", "memberByFacebookId", "friends"}) {
 			((java.util.Map<?, ?>) field(RosterManager.getInstance(), name)).clear();
 		}
 		ctx = RuntimeEnvironment.getApplication();
-		host = new GameHost();
-	}
-
-	@After
-	public void quit() {
-		host.quit();
 	}
 
 	void loggedIn() {

@@ -16,11 +16,7 @@ import com.fenvozo.stovesdkcore.service.HeartbeatService;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
@@ -30,21 +26,8 @@ import java.util.List;
 import platform.PlatformServer;
 
 /** The plug-in calls that answer without a screen, as the game makes them. */
-@RunWith(RobolectricTestRunner.class)
-public class PluginCallsTest {
+public class PluginCallsTest extends GameTest {
 
-	GameHost host;
-
-	@Before
-	public void start() {
-		GameHost.freshStart();
-		host = new GameHost();
-	}
-
-	@After
-	public void quit() {
-		host.quit();
-	}
 
 	/** How many answers the game got to this request. */
 	int answers(String id) {

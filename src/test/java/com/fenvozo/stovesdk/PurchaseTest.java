@@ -19,11 +19,7 @@ import com.fenvozo.stovesdkcore.service.HeartbeatService;
 import com.fenvozo.stovesdkcore.data.StoveShare;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -31,23 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 import platform.PlatformServer;
 
 /** Purchases, restore, the item list and T store subscriptions (api 5, 15, 8881, 8882), as the game calls them. */
-@RunWith(RobolectricTestRunner.class)
-public class PurchaseTest {
+public class PurchaseTest extends GameTest {
 
-	GameHost host;
 	/** Kept here: SharedPreferences holds its listeners weakly. */
 	SharedPreferences.OnSharedPreferenceChangeListener orderSaved;
-
-	@Before
-	public void start() {
-		GameHost.freshStart();
-		host = new GameHost();
-	}
-
-	@After
-	public void quit() {
-		host.quit();
-	}
 
 	/** A Play purchase paid but never answered (its screen closed) is confirmed at the next set character, answered under its own request id. */
 	@Test

@@ -30,11 +30,7 @@ import com.fenvozo.stovesdkcore.models.online.OnlineSetting;
 import com.fenvozo.stovesdkcore.utils.S;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -42,24 +38,11 @@ import java.util.concurrent.Callable;
 import platform.PlatformServer;
 
 /** The settings screen (api 4, ui_num 4), every row it builds, and the terms' detail page. */
-@RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends GameTest {
 
-	GameHost host;
 	PlatformServer.Account account;
 	Fragment settings;
 	String settingsId;
-
-	@Before
-	public void start() {
-		GameHost.freshStart();
-		host = new GameHost();
-	}
-
-	@After
-	public void quit() {
-		host.quit();
-	}
 
 	/** Logs in as a previous session left it, then opens the settings screen. */
 	void openSettings(int type) {

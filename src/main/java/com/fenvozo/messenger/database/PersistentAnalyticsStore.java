@@ -275,9 +275,8 @@ public class PersistentAnalyticsStore {
 				do {
 					// Cursor columns follow the projection: 0 tranID, 1 tranTime, 2 tranJson.
 					JSONObject jObject = new JSONObject(cursor.getString(2));
-					// getString throws when mGameID is absent. That ends the loop and returns only
-					// the hits read so far.
-					if (TextUtils.isEmpty(jObject.getString("mGameID"))) {
+					// optString returns "" when mGameID is absent, so the game id is filled in.
+					if (TextUtils.isEmpty(jObject.optString("mGameID"))) {
 						jObject.put("mGameID", marketGameID);
 					}
 					Hit hit = new Hit(cursor.getString(0), jObject.toString(),

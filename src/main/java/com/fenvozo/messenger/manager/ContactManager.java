@@ -52,7 +52,7 @@ public class ContactManager {
             }
             // Numbers seen earlier and the user's own standardized number are skipped, so each
             // E.164 number appears once in the result and the contact map.
-            if (!overlapFilter.contains(e164PhoneNumber) && (getMyStandardPhoneNumber(context) == null || !e164PhoneNumber.equals(getMyStandardPhoneNumber(context)))) {
+            if (!overlapFilter.contains(e164PhoneNumber) && (getMyStandardPhoneNumber(context) == null || !getMyStandardPhoneNumber(context).equals(e164PhoneNumber))) {
                 contact.setStandardPhoneNumber(e164PhoneNumber);
                 contactModelHash.put(e164PhoneNumber, contact);
                 overlapFilter.add(e164PhoneNumber);

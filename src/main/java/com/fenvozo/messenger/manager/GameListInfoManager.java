@@ -73,8 +73,9 @@ public class GameListInfoManager {
      */
     public String getGameId(String marketGameId){
         String getGameId;
-        if(gameListHash.containsKey(marketGameId)) {
-            getGameId = gameListHash.get(marketGameId).getGameId();
+        String gameId = marketIdToGameId(marketGameId);
+        if(gameListHash.containsKey(gameId)) {
+            getGameId = gameListHash.get(gameId).getGameId();
             if(!TextUtils.isEmpty(getGameId))return getGameId;
         }
         return "";
@@ -286,10 +287,13 @@ public class GameListInfoManager {
     }
 
     /**
-     * Both steps always run, so the store page is opened even after the game has started.
+     * Starts the game when it is installed, otherwise opens its store page.
      */
     public void runOrInstallApp(Context context, String gameId) {
-        runGame(context, gameId);
-        installApp(context, gameId);
+        if (hasGameApp(context, gameId)) {
+            runGame(context, gameId);
+        } else {
+            installApp(context, gameId);
+        }
     }
 }

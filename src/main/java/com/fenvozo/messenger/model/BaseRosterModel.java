@@ -36,6 +36,29 @@ public class BaseRosterModel implements Parcelable
 		this.displayName = displayName;
 	}
 	
+	protected BaseRosterModel(Parcel in)
+	{
+		this.memberNo = in.readString();
+		this.memberNoAddress = in.readString();
+		this.displayName = in.readString();
+		this.profileUrlKey = in.readString();
+	}
+	
+	public static final Parcelable.Creator<BaseRosterModel> CREATOR = new Parcelable.Creator<BaseRosterModel>()
+	{
+		@Override
+		public BaseRosterModel createFromParcel(Parcel in)
+		{
+			return new BaseRosterModel(in);
+		}
+		
+		@Override
+		public BaseRosterModel[] newArray(int size)
+		{
+			return new BaseRosterModel[size];
+		}
+	};
+	
 	public String getDisplayName()
 	{
 		return this.displayName;

@@ -242,6 +242,7 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
             case StoveUI.SUI_SLEEP:
                 // Awake re-invokes the SDK, otherwise logs out; the activity finishes either way
                 // once the user chooses.
+                requestId = getIntent().getStringExtra("palmple_requestid");
                 StoveUtils.FragmentAlert.newInstance(requestId, new StoveUtils.OnSleepAccountListener() {
                     @Override
                     public void onAwake(boolean isAwake) {

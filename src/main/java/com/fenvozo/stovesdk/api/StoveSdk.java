@@ -12,7 +12,7 @@ public class StoveSdk extends StoveCore
 {
     public static final String TAG = "StoveSdk";
 
-    public static StoveSdk palmpleSdk = null;
+    public static volatile StoveSdk palmpleSdk = null;
 
     /**
      * 인스턴스 생성

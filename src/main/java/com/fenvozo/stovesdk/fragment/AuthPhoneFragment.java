@@ -477,7 +477,6 @@ public class AuthPhoneFragment extends StoveCoreFragment {
                                 AnalysisWrapper.getInstance().send(getActivity(), AnalysisWrapper.FunnalCode.Main.code(middleCode, "30"), AnalysisWrapper.ResultCode.ServerError);
 
 
-                                isCounting = false;
                                 etAuthNumber.requestFocus();
                                 StoveToast.showToast(mContext, r.getReturn_message());
                             }

@@ -72,7 +72,10 @@ public class BanFragment extends StoveCoreFragment {
         // message extra keeps the constructor's banInfo.
         if (getActivity().getIntent() != null) {
             try {
-                requestId = getActivity().getIntent().getStringExtra("palmple_requestid");
+                String id = getActivity().getIntent().getStringExtra("palmple_requestid");
+                if (id != null) {
+                    requestId = id;
+                }
                 String msg = getActivity().getIntent().getStringExtra("palmple_message");
 
                 if (msg != null) {
@@ -82,9 +85,10 @@ public class BanFragment extends StoveCoreFragment {
                 StoveLogger.e(TAG, "NoticeInfo Parsing Error.");
 
                 AnalysisWrapper.getInstance().send(getActivity(), AnalysisWrapper.FunnalCode.Login.code("05", "00"), AnalysisWrapper.ResultCode.JSONParsingError);
-                // finish() does not stop this method: the success event is still sent and the
-                // layout still built after a parse error.
+                // After a parse error the screen closes without sending the success event or
+                // building the layout.
                 finish();
+                return v;
             }
         }
         AnalysisWrapper.getInstance().send(getActivity(), AnalysisWrapper.FunnalCode.Login.code("05", "00"), AnalysisWrapper.ResultCode.Success);

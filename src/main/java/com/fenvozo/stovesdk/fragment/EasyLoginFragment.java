@@ -63,8 +63,8 @@ public class EasyLoginFragment extends StoveCoreFragment {
 	}
 
 	/**
-	 * Leaves recentLoginList null. Both draw methods call size() on it, so this instance must not
-	 * reach view creation.
+	 * Leaves recentLoginList null. onCreateView then loads it from the saved file before either
+	 * draw method reads it.
 	 */
 	public EasyLoginFragment() {
 	}
@@ -684,6 +684,9 @@ public class EasyLoginFragment extends StoveCoreFragment {
 			StoveLogger.i(TAG, requestId);
 		}
 		
+		if (recentLoginList == null) {
+			recentLoginList = StoveFile.getRecentLoginInfo();
+		}
 		inflateView = new FrameLayout(getActivity());
 		layoutInit(inflateView);
 		// Funnel step "00" records that the easy login screen was shown.

@@ -221,6 +221,7 @@ public class MyRingContactFragment extends StoveCoreFragment {
             // Clearing first keeps rows from piling up, since onResume reloads the list each time
             // the fragment comes back into view.
             llContactFriendsList.removeAllViews();
+            tvNoFriends.setVisibility(View.GONE);
             MessengerBridge.getInstance().getSocialSyncList(mContext, SocialType.CONTACT, null, null,
                     new WorkResultListener<List<SocialModel>>() {
                         @Override
@@ -246,8 +247,8 @@ public class MyRingContactFragment extends StoveCoreFragment {
                                             new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    // The no-friends text is only ever switched on; a
-                                                    // later non-empty load does not hide it again.
+                                                    // The no-friends text is switched on here; each
+                                                    // new load hides it again before requesting.
                                                     tvNoFriends.setVisibility(View.VISIBLE);
                                                 }
                                             }

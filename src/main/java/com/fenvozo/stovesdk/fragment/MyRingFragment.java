@@ -126,6 +126,9 @@ public class MyRingFragment extends StoveCoreFragment {
 		this.middleCode = middleCode;
 	}
 
+	public MyRingFragment() {
+	}
+
 	/**
 	 * @param isMessengerCall
 	 *            호출주체가 SDK인지 Messenger인지 분류
@@ -147,6 +150,9 @@ public class MyRingFragment extends StoveCoreFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mSavedInstanceState = savedInstanceState;
+		if (savedInstanceState != null && middleCode == null) {
+			middleCode = savedInstanceState.getString("middleCode");
+		}
 
 		// The Facebook SDK is initialised here, before the CallbackManager is created and before
 		// LoginManager is used. The callback registered below handles every login this fragment
@@ -241,6 +247,7 @@ public class MyRingFragment extends StoveCoreFragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putString("middleCode", middleCode);
 	}
 
 	@Override
@@ -663,7 +670,7 @@ public class MyRingFragment extends StoveCoreFragment {
 									public void onClick(View v) {
 										replaceFragment(
 												S.getIdsId(mContext, Presto.getSRes("3F46201B5DF1B57E862506F6A3A06663E82B7808668FF30BC38760CC599ED209")),
-												new MyRingFriendFragment((BaseRosterModel) v.getTag(), imageUrlList.getProfile_img_url_first_s(), middleCode), MyRingFragment.class.getName());
+												new MyRingFriendFragment((BaseRosterModel) v.getTag(), imageUrlList == null ? null : imageUrlList.getProfile_img_url_first_s(), middleCode), MyRingFragment.class.getName());
 									}
 								});
 
@@ -1032,7 +1039,7 @@ public class MyRingFragment extends StoveCoreFragment {
 				// pushed onto the back stack under this class's name.
 				getFragmentManager().beginTransaction()
 						.replace(S.getIdsId(mContext, Presto.getSRes("3F46201B5DF1B57E862506F6A3A06663E82B7808668FF30BC38760CC599ED209")),
-								new MyRingSettingFragment(imageUrlList.getProfile_img_url_first_b(), tvNickName.getText().toString(), tvTodayTalk.getText().toString(), middleCode),
+								new MyRingSettingFragment(imageUrlList == null ? null : imageUrlList.getProfile_img_url_first_b(), tvNickName.getText().toString(), tvTodayTalk.getText().toString(), middleCode),
 								MyRingSettingFragment.class.getName()).addToBackStack(MyRingFragment.class.getName())
 						.commit();
 			} else if (v == vFriends) {

@@ -341,6 +341,10 @@ public class MyRingFriendFragment extends StoveCoreFragment {
 		// Pending loads are cancelled before views are unbound so no callback writes into released
 		// views.
 		LoadManager.cancel();
+		if (mReqQueue != null) {
+			mReqQueue.cancelAll(TAG);
+			mReqQueue.stop();
+		}
 
 		StoveUtils.unbindDrawables(llFrameBody);
 		StoveUtils.unbindDrawables(llFrameTop);
@@ -790,10 +794,10 @@ public class MyRingFriendFragment extends StoveCoreFragment {
 				@Override
 				public void onResult(Integer result) {
 					if (mContext != null) {
-						// The count is also used for paging: 10 per page, by integer division, so
-						// 37 friends give 3.
+						// The count is also used for paging: 10 per page, rounded up, so
+						// 37 friends give 4.
 						totalFriendsCount = (int) result;
-						pageTotalCount = totalFriendsCount / 10;
+						pageTotalCount = (totalFriendsCount + 9) / 10;
 
 						tvFriendsCount.setText(String.valueOf(totalFriendsCount));
 						// The first page is loaded right after the count arrives; later pages come

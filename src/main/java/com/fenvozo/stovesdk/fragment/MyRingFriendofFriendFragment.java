@@ -130,6 +130,10 @@ public class MyRingFriendofFriendFragment extends StoveCoreFragment {
         // Pending loads are cancelled before the views are unbound, so a late user-detail callback
         // does not land on released views.
         LoadManager.cancel();
+		if (mReqQueue != null) {
+			mReqQueue.cancelAll(TAG);
+			mReqQueue.stop();
+		}
 		StoveUtils.unbindDrawables(llFrameBody);
 		StoveUtils.unbindDrawables(llFrameTop);
 		StoveUtils.unbindDrawables(rlBackground);
@@ -599,11 +603,11 @@ public class MyRingFriendofFriendFragment extends StoveCoreFragment {
                 public void onResult(Integer result) {
                     if(mContext != null) {
                         totalFriendsCount = result;
-                        // Friends are fetched 10 per page, so the page total is the integer
-                        // quotient. For example, 30 friends gives 3, so pages 1 to 3 can be
-                        // requested. A count below 10 gives 0, and the handler then requests
-                        // nothing beyond the first page.
-                        pageTotalCount = totalFriendsCount/10;
+                        // Friends are fetched 10 per page, so the page total is the quotient
+                        // rounded up. For example, 15 friends gives 2, so pages 1 and 2 can be
+                        // requested. A count of 10 or fewer gives at most 1, and the handler then
+                        // requests nothing beyond the first page.
+                        pageTotalCount = (totalFriendsCount + 9)/10;
 
                         tvFriendsCount.setText(String.valueOf(totalFriendsCount));
 

@@ -62,11 +62,13 @@ public class NoticeFragment extends StoveCoreFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(S.getLayoutId(getActivity(), Presto.getSRes("A2E259975D9CA01CD054B4A8DFAEE4BC")), container, false);
 
-        // Intent extras replace the requestId passed to the constructor even when absent, but
+        // Intent extras replace the requestId passed to the constructor only if present, and
         // noticeInfo is replaced only if a message is present.
         if (getActivity().getIntent() != null) {
             try {
-                requestId = getActivity().getIntent().getStringExtra("palmple_requestid");
+                String intentRequestId = getActivity().getIntent().getStringExtra("palmple_requestid");
+                if (intentRequestId != null)
+                    requestId = intentRequestId;
 
                 String msg = getActivity().getIntent().getStringExtra("palmple_message");
 
@@ -76,9 +78,10 @@ public class NoticeFragment extends StoveCoreFragment {
             } catch (Exception e) {
                 StoveLogger.e(TAG, "NoticeInfo Parsing Error.");
                 AnalysisWrapper.getInstance().send(getActivity(), AnalysisWrapper.FunnalCode.Login.code("04", "00"), AnalysisWrapper.ResultCode.JSONParsingError);
-                // finish() does not stop this method; the code goes on to log success and build
+                // The method returns right after finish(), without logging success or building
                 // the layout.
                 finish();
+                return v;
             }
         }
 

@@ -86,6 +86,7 @@ public class PopupNoticeFragment extends StoveCoreFragment {
             } catch (Exception e) {
                 StoveLogger.e(TAG, "NoticeInfo Parsing Error.");
                 finish();
+                return layout;
             }
 
         }
@@ -228,7 +229,7 @@ public class PopupNoticeFragment extends StoveCoreFragment {
                 return true;
 
             } else if (url.toLowerCase().startsWith("tel")) {
-                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                 startActivity(intent);
                 return true;
 

@@ -712,6 +712,9 @@ public class StartFragment extends StoveCoreFragment {
 
     private void googleReqeustLogin() {
         mShouldResolve = true;
+        if ( mGoogleApiClient.isConnected() ) {
+            mGoogleApiClient.disconnect();
+        }
         mGoogleApiClient.connect();
     }
     //endregion

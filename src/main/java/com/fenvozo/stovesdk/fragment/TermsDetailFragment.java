@@ -54,6 +54,24 @@ public class TermsDetailFragment extends StoveCoreFragment {
 	}
 	
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && url == null) {
+			url = savedInstanceState.getString("url");
+			title = savedInstanceState.getString("title");
+			isSms = savedInstanceState.getBoolean("isSms");
+		}
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("url", url);
+		outState.putString("title", title);
+		outState.putBoolean("isSms", isSms);
+	}
+	
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		

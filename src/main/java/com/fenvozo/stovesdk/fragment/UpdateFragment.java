@@ -94,9 +94,10 @@ public class UpdateFragment extends StoveCoreFragment {
             } catch (Exception e) {
                 StoveLogger.e(TAG, "UpdateInfo Parsing Error.");
                 AnalysisWrapper.getInstance().send(getActivity(), AnalysisWrapper.FunnalCode.Login.code("06", "00"), AnalysisWrapper.ResultCode.JSONParsingError);
-                // On a parse failure the fragment is finished, but execution continues below, so
-                // layoutInit still runs with whatever updateInfo held before.
+                // On a parse failure the fragment is finished and the view is returned without
+                // running layoutInit.
                 finish();
+                return v;
             }
         }
 

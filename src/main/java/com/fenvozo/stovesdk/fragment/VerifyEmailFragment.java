@@ -63,6 +63,16 @@ public class VerifyEmailFragment extends StoveCoreFragment {
 		this.middleCode = middleCode;
 	}
 
+	public VerifyEmailFragment() {
+		super();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("middleCode", middleCode);
+	}
+
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
@@ -74,6 +84,9 @@ public class VerifyEmailFragment extends StoveCoreFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		StoveLogger.d(TAG, "VerifyEmailFragment onCreate()");
+		if (middleCode == null && savedInstanceState != null) {
+			middleCode = savedInstanceState.getString("middleCode");
+		}
 
 		FrameLayout flBaseLayout = new FrameLayout(mContext);
 		layoutInit(flBaseLayout);

@@ -57,6 +57,14 @@ public class ViewerFragment extends Fragment {
 
 		FrameLayout flBaselayout = new FrameLayout(getActivity());
 
+		if (profileList == null) {
+			getActivity().getSupportFragmentManager()
+			.beginTransaction()
+			.remove(this)
+			.commit();
+			return flBaselayout;
+		}
+
 		layoutInit(flBaselayout);
 
         // This reports a funnel step built from middleCode each time the view is created.

@@ -48,6 +48,7 @@ public class WebViewFragment extends StoveCoreFragment {
 	
 	private static final int FILECHOOSER_RESULTCODE = 1;
 	private ValueCallback<Uri> mUploadMessage;
+	private ValueCallback<Uri[]> mFilePathCallback;
 	
 	public WebViewFragment() {
         super();
@@ -292,9 +293,13 @@ public class WebViewFragment extends StoveCoreFragment {
 			} else if (url.toLowerCase().startsWith("tel")) {
 				getActivity().startActivity(new Intent(android.content.Intent.ACTION_DIAL, Uri.parse(url)));
 			} else if (url.toLowerCase().startsWith("market")) {
-				Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(intent);
+				try {
+					Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					StoveLogger.e(TAG, e.toString());
+				}
 			} else if (	url.toLowerCase().startsWith("appstore") ||
 						url.toLowerCase().startsWith("tstore") ||
 						url.toLowerCase().startsWith("onestore") ||
@@ -382,6 +387,18 @@ public class WebViewFragment extends StoveCoreFragment {
 					openFileChooser(uploadMsg,"");
 				}
 
+				//For Android 5.0+
+				@Override
+				public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+					StoveLogger.e(TAG, "onShowFileChooser() 5.0+");
+					mFilePathCallback = filePathCallback;
+					Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+					i.addCategory(Intent.CATEGORY_OPENABLE);
+					i.setType("image/*");
+					startActivityForResult(Intent.createChooser(i,"사진을 선택하세요"),FILECHOOSER_RESULTCODE);
+					return true;
+				}
+
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
 				return super.onJsAlert(view, url, message, result);
@@ -409,13 +426,19 @@ public class WebViewFragment extends StoveCoreFragment {
 		if(requestCode==FILECHOOSER_RESULTCODE)
 		{
 			// Without a pending callback there is nothing to answer, and the result is ignored.
-			if (null == mUploadMessage) return;
+			if (null == mUploadMessage && null == mFilePathCallback) return;
 			// A cancelled pick or a missing intent yields null, which tells the page no file was
 			// chosen.
 			Uri result = data == null || resultCode != Activity.RESULT_OK ? null : data.getData();
-			mUploadMessage.onReceiveValue(result);
-			// Clearing the callback makes sure it is answered only once.
-			mUploadMessage = null;
+			// Clearing each callback makes sure it is answered only once.
+			if (mUploadMessage != null) {
+				mUploadMessage.onReceiveValue(result);
+				mUploadMessage = null;
+			}
+			if (mFilePathCallback != null) {
+				mFilePathCallback.onReceiveValue(result == null ? null : new Uri[] { result });
+				mFilePathCallback = null;
+			}
 
 		}
 		super.onActivityResult(requestCode, resultCode, data);

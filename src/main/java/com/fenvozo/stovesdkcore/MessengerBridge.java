@@ -391,8 +391,8 @@ public class MessengerBridge {
                             try {
                                 int responseCode = response.getInt("return_code");
 
-                                // A nonzero return code neither calls onResult nor onFail, so the
-                                // listener is never notified in that case.
+                                // A nonzero return code is passed to onFail with the
+                                // server's return code.
                                 if (responseCode == 0) {
                                     com.fenvozo.messenger.model.BaseRosterModel model = new com.fenvozo.messenger.model.BaseRosterModel(searchMember, "");
 
@@ -432,6 +432,7 @@ public class MessengerBridge {
                                     listener.onResult(model);
                                     return;
                                 }
+                                listener.onFail(responseCode, "Network Error");
                             } catch (Exception e) {
                                 // A parse failure is reported with the same code and text as a
                                 // transport error, so listeners cannot tell them apart.

@@ -214,8 +214,15 @@ public class Stove {
 	}
 
 	public static void logoutWithHeartBeat(Context context) {
+		// Market 정보값 백업
+		Stove backInstance = Stove.getInstance();
 		userInstance = null;
 		Stove.getInstance().isInitialize = true;
+		Stove.getInstance().marketType = backInstance.marketType;
+		Stove.getInstance().company_image = backInstance.company_image;
+		Stove.getInstance().company_id = backInstance.company_id;
+		Stove.getInstance().company_name = backInstance.company_name;
+		Stove.getInstance().sms_ad_policy_yn = backInstance.sms_ad_policy_yn;
 
 		// Messenger 로그아웃
 		if(StoveConfig.STOVE_FLAG_MESSENGER_USE)

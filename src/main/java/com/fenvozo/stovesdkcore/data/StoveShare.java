@@ -614,6 +614,6 @@ public class StoveShare {
 
     public static String getPopupNoticeTable(Context context) {
         SharedPreferences spf = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
-        return spf.getString(KEY_POPUP_NOTICE_USER_INFO, null);
+        return spf.getString(KEY_POPUP_NOTICELIST_USER_INFO, null);
     }
 }

@@ -435,6 +435,7 @@ public class StoveCoreFragment extends Fragment {
                                 listener.onReceive(requestId, "com.palmple.action.UPDATE", StoveGson.gson.toJson(updateInfo));
                                 return;
                             }
+                            getActivity().finish();
                         } else {
                             getActivity().finish();
                         }

@@ -69,7 +69,7 @@ public class OneStoreUtils {
 				public void onLoadSuccess(ItemInfoResult result) {
 					if(result != null) {
 						int returnCode = result.getReturn_code();
-						// A nonzero return code ends here without calling the listener.
+						// A nonzero return code falls through to report failure.
 						if(returnCode == 0) {
 							String marketItemID = result.getContext().getMarketItemID();
 
@@ -83,7 +83,7 @@ public class OneStoreUtils {
 										if(response != null) {
 											// "0000" is the market's success code; any other code
 											// falls through to report failure.
-											if(response.result.code.equals("0000")) {
+											if(response.result.code.equals("0000") && response.result.product.size() > 0) {
 												Response.Product product = response.result.product.get(0);
 												if(product != null) {
 													JSONObject jsonObject = new JSONObject();
@@ -155,8 +155,10 @@ public class OneStoreUtils {
 							if(response == null || response.containsKey("req.id") == false) {
 								listener.onResponse(false);
 							}
+							return;
 						}
 					}
+					listener.onResponse(false);
 				}
 
 				@Override

@@ -45,8 +45,7 @@ public class ProfileImageLoader extends LoadTask<BaseResult> {
 	private BaseResult uploadProfileImage() {
 		StoveLogger.d(TAG, "uploadProfileImage()");
 		BaseResult setUserInfo = null;
-		// An IOException is caught here and gives a null result without calling loadFail. So the
-		// listener sees success with null, not an error.
+		// An IOException is caught here and reported to the listener through loadFail.
 		try {
 			StoveHttpResponse setUserInfoResult = new StoveUrlRequest()
 					.executeMultiPart(context,
@@ -60,6 +59,7 @@ public class ProfileImageLoader extends LoadTask<BaseResult> {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			loadFail(39001, "Network Error.");
 		}
 		return setUserInfo;
 	}

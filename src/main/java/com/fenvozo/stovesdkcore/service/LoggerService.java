@@ -56,7 +56,7 @@ public class LoggerService extends Thread {
 	private volatile boolean isStarted = false;
 	private volatile boolean isRunning = false;
 	private volatile boolean isNetworking = false;
-	private final ScheduledExecutorService mScheduler = Executors.newScheduledThreadPool(1);
+	private ScheduledExecutorService mScheduler = Executors.newScheduledThreadPool(1);
 
 	public LoggerService(Context context) {
 		this(context, new PersistentAnalyticsStore(context));
@@ -128,14 +128,14 @@ public class LoggerService extends Thread {
 			result = new JSONArray();
 			for (Hit hit : list) {
 				JSONObject json = new JSONObject(hit.getTranJson());
-				// getString throws if the key is missing. Any such failure makes the whole batch
-				// null.
-				if (TextUtils.isEmpty(json.getString("tranID"))) {
+				// A missing key reads as empty and is filled like a blank one. Any parsing
+				// failure makes the whole batch null.
+				if (TextUtils.isEmpty(json.optString("tranID"))) {
 					// Blank IDs in older hits are filled from the last saved defaults.
 					json.put("tranID", mPrefs.getString("tranID", ""));
 				}
 
-				String marketGameID = json.getString("mGameID");
+				String marketGameID = json.optString("mGameID");
 				if (TextUtils.isEmpty(marketGameID)) {
 					json.put("mGameID", mPrefs.getString("mGameID", ""));
 				}
@@ -391,6 +391,9 @@ public class LoggerService extends Thread {
 
 	public void startService() {
 		isStarted = true;
+		if (mScheduler.isShutdown()) {
+			mScheduler = Executors.newScheduledThreadPool(1);
+		}
 		// The initial delay of 0 makes the first dispatch attempt happen right away.
 		mScheduler.scheduleAtFixedRate(this, 0, SCHEDULE_TIME, TimeUnit.SECONDS);
 	}

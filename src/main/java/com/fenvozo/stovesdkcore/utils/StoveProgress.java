@@ -24,7 +24,7 @@ public class StoveProgress {
 
 				mStoveProgressDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
-				mStoveProgressDialog.getWindow().setFlags(LayoutParams.FLAG_NOT_FOCUSABLE, LayoutParams.FLAG_NOT_TOUCHABLE);
+				mStoveProgressDialog.getWindow().setFlags(LayoutParams.FLAG_NOT_TOUCHABLE, LayoutParams.FLAG_NOT_TOUCHABLE);
 				mStoveProgressDialog.getWindow().clearFlags(LayoutParams.FLAG_DIM_BEHIND);
 			} else {
 				mStoveProgressDialog.setCancelable(false);

@@ -318,10 +318,16 @@ public class StoveUtils {
 	}
 
 	/**
-	 * ISO 4217 code of the currency of the device locale, e.g. "KRW".
+	 * ISO 4217 code of the currency of the device locale, e.g. "KRW", or null when the locale has
+	 * no country with a currency.
 	 */
 	public static String getCurrency(Context context) {
-		return Currency.getInstance(context.getResources().getConfiguration().locale).getCurrencyCode();
+		try {
+			return Currency.getInstance(context.getResources().getConfiguration().locale).getCurrencyCode();
+		} catch (IllegalArgumentException e) {
+			StoveLogger.e(TAG, "getCurrency : " + e);
+			return null;
+		}
 	}
 
 	/**

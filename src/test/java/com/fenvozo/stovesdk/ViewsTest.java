@@ -134,7 +134,13 @@ public class ViewsTest {
 		confirm.setText("secret12");
 		assertFalse(confirm.isChecked());
 		confirm.setText("SECRET123");
+		assertFalse(confirm.isChecked());
+		confirm.setText("secret123");
 		assertTrue(confirm.isChecked());
+		// A password that gets too short leaves an empty confirmation unchecked.
+		confirm.setText("");
+		password.setText("abc");
+		assertFalse(confirm.isChecked());
 	}
 
 	@Test

@@ -258,13 +258,13 @@ public class StoveEditText extends EditText{
             } else {
                 setCompoundDrawablesWithIntrinsicBounds(0, 0, S.getDrawableId(getContext(), "edit_x"), 0);
 
-                // On falling below the minimum the pair is first marked checked and then, if it
-                // holds text, unchecked again below; listeners see both changes.
+                // On falling below the minimum the pair is unchecked too, and marked as
+                // mismatched below if it holds text.
                 if (isChecked) {
                     isChecked = false;
 
                     if (passwordEditText != null) {
-                        passwordEditText.setChecked(true);
+                        passwordEditText.setChecked(false);
                     }
                     editTextCallback.onChecked();
                 }
@@ -278,11 +278,10 @@ public class StoveEditText extends EditText{
                 return;
             }
 
-            // The pair only shows a match when both texts agree ignoring case and this field is
-            // valid.
+            // The pair only shows a match when both texts agree and this field is valid.
             if (passwordEditText != null) {
                 // check password
-                if (passwordEditText.getText().toString().equalsIgnoreCase(s.toString()) && isChecked) {
+                if (passwordEditText.getText().toString().equals(s.toString()) && isChecked) {
                     passwordEditText.setCompoundDrawablesWithIntrinsicBounds(0, 0, S.getDrawableId(getContext(), "edit_check"), 0);
                     passwordEditText.setChecked(true);
                 } else {
@@ -338,7 +337,7 @@ public class StoveEditText extends EditText{
 				
 					if (passwordEditText != null && passwordEditText.getText().toString().length()>0) {
 						//비밀번호를 비교해서 틀릴경우 예외처리
-						if(!passwordEditText.getText().toString().equalsIgnoreCase(s.toString())){
+						if(!passwordEditText.getText().toString().equals(s.toString())){
 							passwordEditText.setCompoundDrawablesWithIntrinsicBounds(0, 0, S.getDrawableId(getContext(), "edit_x"), 0);
 							passwordEditText.setChecked(false);
 						}else{
@@ -354,7 +353,7 @@ public class StoveEditText extends EditText{
 
 						if (passwordEditText != null && passwordEditText.getText().toString().length()>0) {
 							//비밀번호를 비교해서 틀릴경우 예외처리
-							if(!passwordEditText.getText().toString().equalsIgnoreCase(s.toString())){
+							if(!passwordEditText.getText().toString().equals(s.toString())){
 								passwordEditText.setCompoundDrawablesWithIntrinsicBounds(0, 0, S.getDrawableId(getContext(), "edit_x"), 0);
 								passwordEditText.setChecked(false);
 							}else{
@@ -375,7 +374,7 @@ public class StoveEditText extends EditText{
 
 					if (passwordEditText != null) {
 						//되돌린다..
-						passwordEditText.setChecked(true);
+						passwordEditText.setChecked(false);
 					}
 
 					editTextCallback.onChecked();
@@ -432,8 +431,8 @@ public class StoveEditText extends EditText{
 			}
 			
 			// The length check is redundant after the empty return above; comparison is
-			// case-insensitive.
-			if (passwordEditText.getText().toString().equalsIgnoreCase(s.toString()) && s.toString().length() > 0) {
+			// case-sensitive.
+			if (passwordEditText.getText().toString().equals(s.toString()) && s.toString().length() > 0) {
 				setCompoundDrawablesWithIntrinsicBounds(0, 0, S.getDrawableId(getContext(), "edit_check"), 0);
 				
 				if (!isChecked) {

@@ -2,6 +2,7 @@ package com.fenvozo.stovesdk.fragment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -429,7 +430,11 @@ public class ExitPopupFragment extends StoveCoreFragment {
 			} 
 			else if ( urlInfo.equals("market" ) )
 			{
-				StoveUtils.openNewWebPage(getActivity(), url);
+				try {
+					StoveUtils.openNewWebPage(getActivity(), url);
+				} catch (ActivityNotFoundException e) {
+					StoveLogger.e(TAG, e.toString());
+				}
 			}
 			else if ( urlInfo.equals("tel" ) )
 			{

@@ -234,9 +234,13 @@ public class PopupNoticeFragment extends StoveCoreFragment {
                 return true;
 
             } else if (url.toLowerCase().startsWith("market")) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                try {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    StoveLogger.e(TAG, e.toString());
+                }
                 return true;
 
             } else {

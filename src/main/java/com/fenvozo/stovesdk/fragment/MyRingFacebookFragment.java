@@ -94,6 +94,9 @@ public class MyRingFacebookFragment extends StoveCoreFragment {
         this.middleCode = middleCode;
     }
 
+    public MyRingFacebookFragment() {
+    }
+
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);

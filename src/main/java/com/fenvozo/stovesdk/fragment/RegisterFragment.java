@@ -67,6 +67,9 @@ public class RegisterFragment extends StoveCoreFragment {
         this.middleCode = middleCode;
     }
 
+    public RegisterFragment() {
+    }
+
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);

@@ -118,6 +118,9 @@ public class ResetPasswordFragment extends StoveCoreFragment {
         this.middleCode = middleCode;
     }
 
+    public ResetPasswordFragment() {
+    }
+
     /**
      * The context is taken here rather than in onCreateView because every view builder below uses
      * mContext, and it must be set before the layout is drawn.

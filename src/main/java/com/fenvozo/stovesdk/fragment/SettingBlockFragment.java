@@ -32,6 +32,9 @@ public class SettingBlockFragment extends StoveCoreFragment {
         this.middleCode = middleCode;
     }
 
+    public SettingBlockFragment() {
+    }
+
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);

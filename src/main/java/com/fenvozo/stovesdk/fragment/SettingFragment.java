@@ -93,6 +93,9 @@ public class SettingFragment extends StoveCoreFragment {
 		this.middleCode = middleCode;
 	}
 
+	public SettingFragment() {
+	}
+
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);

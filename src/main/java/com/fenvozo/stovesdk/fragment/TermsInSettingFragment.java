@@ -58,6 +58,9 @@ public class TermsInSettingFragment extends StoveCoreFragment{
 		this.middleCode = middleCode;
 	}
 
+	public TermsInSettingFragment() {
+	}
+
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);

@@ -458,7 +458,7 @@ public class PlatformServer {
 			a.memberId = str(r, "member_id");
 			a.password = str(r, "password");
 			a.refreshToken = id();
-			return session(a);
+			return pending(session(a));
 		} else if (sub.equals("unregister")) {
 			accounts.remove(a.memberNo);
 			tokens.values().removeIf(t -> t.memberNo == a.memberNo);

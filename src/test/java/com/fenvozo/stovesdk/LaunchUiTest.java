@@ -196,6 +196,8 @@ public class LaunchUiTest extends GameTest {
 		assertTrue(f instanceof RegisterFragment);
 		assertTrue(GameHost.<View>field(f, "btOtherGame").isShown());
 		host.type("new@mail.example", "secret123", "secret123");
+		// An update answer that asks for no update still closes the screen.
+		PlatformServer.setUpdate(0, "1.0");
 		host.click(GameHost.<View>field(f, "btConfirm"));
 		JSONObject registered = host.answer(id);
 		assertEquals(0, registered.getInt("return_code"));

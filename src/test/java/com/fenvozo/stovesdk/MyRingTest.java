@@ -20,6 +20,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.provider.ContactsContract;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -161,6 +162,10 @@ public class MyRingTest extends GameTest {
 		roster.addFriend(no(bob), no(carol));
 		roster.addFriend(no(carol), no(dave));
 		roster.addFriend(no(carol), no(bob));
+		for (int i = 1; i <= 11; i++) {
+			roster.addMember("90" + i, "Pal" + i, null, null);
+			roster.addFriend(no(dave), "90" + i);
+		}
 		host.invoke(4, "{\"ui_num\":10}");
 		host.click(row(host.fragment().getView(), "Carol"));
 		MyRingFriendFragment friend = (MyRingFriendFragment) host.fragment();
@@ -174,6 +179,11 @@ public class MyRingTest extends GameTest {
 		assertTrue(host.fragment() instanceof MyRingFriendofFriendFragment);
 		shown = allText(host.fragment().getView());
 		assertTrue(shown, shown.contains("Dave|No status message yet.|"));
+		// Eleven friends take two pages of ten: the list's end signal loads the second.
+		assertEquals("11", ((TextView) field(host.fragment(), "tvFriendsCount")).getText().toString());
+		((Handler) field(host.fragment(), "myringHandler")).sendEmptyMessage(11111);
+		host.settle();
+		row(host.fragment().getView(), "Pal11");
 	}
 
 	@Test
@@ -346,9 +356,16 @@ public class MyRingTest extends GameTest {
 		assertEquals("", typed.getText().toString());
 		assertFalse(typed.isEnabled());
 		assertEquals(View.GONE, timer.getVisibility());
-		// A new code, typed in time, certifies the number and opens the contact friends.
+		// A new code, typed in time, certifies the number and opens the contact friends; a wrong
+		// one first leaves the countdown running.
 		host.click(send);
 		code = PlatformServer.smsCodes.get("+16505550123");
+		typed.setText(code.equals("000000") ? "111111" : "000000");
+		host.click((View) field(phone, "btnAuthNumConfirm"));
+		host.advance(1000);
+		String left = timer.getText().toString();
+		host.advance(1000);
+		assertFalse(left, left.equals(timer.getText().toString()));
 		typed.setText(code);
 		host.click((View) field(phone, "btnAuthNumConfirm"));
 		host.screen(MyRingContactFragment.class);

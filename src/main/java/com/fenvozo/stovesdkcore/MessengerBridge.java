@@ -401,7 +401,7 @@ public class MessengerBridge {
                                     ArrayList<com.fenvozo.messenger.model.GameListInfoModel> userGameList = new ArrayList<>();
 
                                     for (int ii=0; ii<gameList.length(); ii++) {
-                                        JSONObject gameInfo = (JSONObject) gameList.getJSONObject(ii);
+                                        JSONObject gameInfo = gameList.getJSONObject(ii);
 
                                         com.fenvozo.messenger.model.GameListInfoModel gm = new com.fenvozo.messenger.model.GameListInfoModel();
 

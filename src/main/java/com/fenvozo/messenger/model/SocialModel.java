@@ -103,7 +103,7 @@ public class SocialModel
 			{
 			    // The map value is cast to ContactModel, so any other value type would throw
 			    // ClassCastException here.
-			    int id = ((ContactModel) ContactManager.getInstance().getContactModelHash().get(socialKey)).getContactId();
+			    int id = ContactManager.getInstance().getContactModelHash().get(socialKey).getContactId();
 			    if (id > -1)
 			    {
 					Uri displayPhotoUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id);
@@ -129,7 +129,7 @@ public class SocialModel
 		{
 			if (ContactManager.getInstance().getContactModelHash().containsKey(socialKey))
 			{
-				result = ((ContactModel) ContactManager.getInstance().getContactModelHash().get(socialKey)).getContactName();
+				result = ContactManager.getInstance().getContactModelHash().get(socialKey).getContactName();
 			}
 		}
 		

@@ -455,7 +455,7 @@ public class UserAgreeFragment extends StoveCoreFragment implements View.OnClick
             // state would be handled as a user change and would write to mChecked.
             holder.tbCheckbox.setOnCheckedChangeListener(null);
             if (mChecked.containsKey(String.format("checked_%d", groupPosition))) {
-                holder.tbCheckbox.setChecked((Boolean) mChecked.get(String.format("checked_%d", groupPosition)));
+                holder.tbCheckbox.setChecked(mChecked.get(String.format("checked_%d", groupPosition)));
             } else {
                 holder.tbCheckbox.setChecked(false);
             }
@@ -604,7 +604,7 @@ public class UserAgreeFragment extends StoveCoreFragment implements View.OnClick
             for (int i = 0; i < len; i++) {
                 boolean isChecked = false;
                 if (mChecked.containsKey(String.format("checked_%d", i))) {
-                    isChecked = (Boolean) mChecked.get(String.format("checked_%d", i));
+                    isChecked = mChecked.get(String.format("checked_%d", i));
                 }
                 if (TERMS_REQUIRED.get(i) && !isChecked) {
                     return false;
@@ -616,7 +616,7 @@ public class UserAgreeFragment extends StoveCoreFragment implements View.OnClick
         public boolean isChecked(int position) {
             boolean isChecked = false;
             if (mChecked.containsKey(String.format("checked_%d", position))) {
-                isChecked = (Boolean) mChecked.get(String.format("checked_%d", position));
+                isChecked = mChecked.get(String.format("checked_%d", position));
             }
             return isChecked;
         }

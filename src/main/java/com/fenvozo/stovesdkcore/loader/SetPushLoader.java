@@ -45,6 +45,6 @@ public class SetPushLoader extends LoadTask<SetPushResult> {
         // The body is an empty entity; all request data travels in the URL.
         SetPushEntity entity = new SetPushEntity();
         StoveUrlRequest request = new StoveUrlRequest();
-        return (SetPushResult) request.requestPut(context, url, entity, SetPushResult.class, true);
+        return request.requestPut(context, url, entity, SetPushResult.class, true);
     }
 }

@@ -57,7 +57,7 @@ public class SetUserInfoLoader extends LoadTask<BaseResult> {
         StoveUrlRequest request = new StoveUrlRequest();
         // The cast matches the class argument, so the returned object is expected to be a
         // BaseResult.
-        BaseResult setUserInfoResult = (BaseResult) request.requestPut(context, StoveURL.STOVE_SERVER_URL_MEMBER_SET_USERINFO, setUserInfoEntity, BaseResult.class, true);
+        BaseResult setUserInfoResult = request.requestPut(context, StoveURL.STOVE_SERVER_URL_MEMBER_SET_USERINFO, setUserInfoEntity, BaseResult.class, true);
         return setUserInfoResult;
     }
 }

@@ -53,7 +53,7 @@ public class UnregisterLoader extends LoadTask<UnregisterResult> {
 
         // The local shares its name with its class; later calls on it resolve to this instance.
         StoveUrlRequest StoveUrlRequest = new StoveUrlRequest();
-        UnregisterResult unregisterResult = (UnregisterResult) StoveUrlRequest.requestPost(context, StoveURL.STOVE_SERVER_URL_MEMBER_UNREGISTER, entity, UnregisterResult.class, true);
+        UnregisterResult unregisterResult = StoveUrlRequest.requestPost(context, StoveURL.STOVE_SERVER_URL_MEMBER_UNREGISTER, entity, UnregisterResult.class, true);
         return unregisterResult;
     }
 }

@@ -41,7 +41,7 @@ public class UserDetailLoader extends LoadTask<UserDetailResult> {
         StoveLogger.d(TAG, "getUserDetail()");
         StoveUrlRequest request = new StoveUrlRequest();
         // GET has no body, so the member number travels only in the URL.
-        UserDetailResult userDetailResult = (UserDetailResult) request.requestGet(context, String.format(StoveURL.STOVE_SERVER_URL_MEMBER_USERDETAIL, memberNo), UserDetailResult.class, true);
+        UserDetailResult userDetailResult = request.requestGet(context, String.format(StoveURL.STOVE_SERVER_URL_MEMBER_USERDETAIL, memberNo), UserDetailResult.class, true);
         return userDetailResult;
     }
 }

@@ -46,6 +46,6 @@ public class ValidCharacterLoader extends LoadTask<ValidCharacterResult> {
 
         StoveUrlRequest request = new StoveUrlRequest();
         // The URL constant's name is spelled VAILD in StoveURL and must be referenced that way.
-        return (ValidCharacterResult) request.requestPost(context, StoveURL.STOVE_SERVER_API_AUTH_VAILD_CHARACTER, validCharacterEntity, ValidCharacterResult.class, true);
+        return request.requestPost(context, StoveURL.STOVE_SERVER_API_AUTH_VAILD_CHARACTER, validCharacterEntity, ValidCharacterResult.class, true);
     }
 }

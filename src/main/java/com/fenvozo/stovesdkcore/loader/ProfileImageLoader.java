@@ -44,24 +44,24 @@ public class ProfileImageLoader extends LoadTask<BaseResult> {
 	/** 이미지를 업로드한다. */
 	private BaseResult uploadProfileImage() {
 		StoveLogger.d(TAG, "uploadProfileImage()");
-		BaseResult setUserInfo = null;
+		BaseResult uploadResult = null;
 		// An IOException is caught here and reported to the listener through loadFail.
 		try {
-			StoveHttpResponse setUserInfoResult = new StoveUrlRequest()
+			StoveHttpResponse uploadResponse = new StoveUrlRequest()
 					.executeMultiPart(context,
 							StoveURL.STOVE_SERVER_URL_MEMBER_UPLOAD_PROFILE_IMAGE
 									+ Stove.getMemberNo(), profileImgUrl);
 			// A null response body also gives a null BaseResult, which is delivered as success.
-			if (setUserInfoResult.getReturnMessage() != null) {
-				setUserInfo = StoveGson.gson.fromJson(
-						setUserInfoResult.getReturnMessage(),
+			if (uploadResponse.getReturnMessage() != null) {
+				uploadResult = StoveGson.gson.fromJson(
+						uploadResponse.getReturnMessage(),
 						BaseResult.class);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			loadFail(39001, "Network Error.");
 		}
-		return setUserInfo;
+		return uploadResult;
 	}
 	
 	

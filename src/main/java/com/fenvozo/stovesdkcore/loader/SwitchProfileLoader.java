@@ -47,8 +47,7 @@ public class SwitchProfileLoader extends LoadTask<SwitchProfileResult> {
         switchProfileEntity.setLocation_no(location_no);
 
         StoveUrlRequest request = new StoveUrlRequest();
-        // The local is named BaseResult but holds a SwitchProfileResult.
-        SwitchProfileResult BaseResult = (SwitchProfileResult) request.requestPut(context, StoveURL.STOVE_SERVER_URL_MEMBER_SWITCH_PROFILE, switchProfileEntity, SwitchProfileResult.class, true);
-        return BaseResult;
+        SwitchProfileResult switchProfileResult = request.requestPut(context, StoveURL.STOVE_SERVER_URL_MEMBER_SWITCH_PROFILE, switchProfileEntity, SwitchProfileResult.class, true);
+        return switchProfileResult;
     }
 }

@@ -48,8 +48,7 @@ public class PhoneUtils {
 
 	// Get Phone Number
 	public static String getMyNumber(Context context) {
-		// Named as a prefix, but it holds the returned number, or null on any failure.
-		String DEFAULT_PREFIX = null;
+		String myNumber = null;
 
 		try {
 			if (context == null) {
@@ -59,7 +58,7 @@ public class PhoneUtils {
 			TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			if (mTelephonyMgr == null) {
 				StoveLogger.e(TAG, "PhoneUtil.getMyNumber() - TelephonyManager is null. End with no work.");
-				return DEFAULT_PREFIX;
+				return myNumber;
 			}
 
 			String gsmNum = mTelephonyMgr.getLine1Number();
@@ -67,15 +66,15 @@ public class PhoneUtils {
 			// Numbers shorter than 9 characters after trimming are treated as unavailable.
 			if (gsmNum == null || gsmNum.trim().length() < 9) {
 				StoveLogger.e(TAG, "PhoneUtil.getMyNumber() - GSM Number is null. End with no work.");
-				return DEFAULT_PREFIX;
+				return myNumber;
 			}
 
-			DEFAULT_PREFIX = reformatNumber(gsmNum);
+			myNumber = reformatNumber(gsmNum);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return DEFAULT_PREFIX;
+		return myNumber;
 
 	}
 

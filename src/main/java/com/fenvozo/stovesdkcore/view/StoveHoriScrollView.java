@@ -40,14 +40,13 @@ public class StoveHoriScrollView extends HorizontalScrollView {
 			rect = new Rect();
 			getLocalVisibleRect(rect);
 		} else {
-			// rect.right is the visible right edge despite the name; a change means the view
-			// scrolled horizontally.
-			int oldFooterTop = rect.right;
+			// A change of the visible right edge means the view scrolled horizontally.
+			int oldRight = rect.right;
 			getLocalVisibleRect(rect);
 			int measuredWidth = getMeasuredWidth();
 			View child = getChildAt(0);
-			if (oldFooterTop > 0 && measuredWidth > 0) {
-				if (oldFooterTop != rect.right) {
+			if (oldRight > 0 && measuredWidth > 0) {
+				if (oldRight != rect.right) {
 					// The right edge equals the child width only when scrolled fully to the end;
 					// throws if there is no child.
 					if (rect.right == child.getMeasuredWidth()) {

@@ -556,7 +556,7 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
                 break;
             }
 
-            case 103: {
+            case StartFragment.REQUEST_PERMISSION_GET_ACCOUNT: {
                 Fragment f = getSupportFragmentManager().findFragmentById(S.getIdsId(
                     this,
                     Presto.getSRes("3F46201B5DF1B57E862506F6A3A06663E82B7808668FF30BC38760CC599ED209")));

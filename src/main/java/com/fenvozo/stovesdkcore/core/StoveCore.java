@@ -33,6 +33,7 @@ import com.fenvozo.messenger.manager.GameListInfoManager;
 import com.fenvozo.messenger.model.MessageAlert;
 import com.fenvozo.messenger.state.TabState;
 import com.fenvozo.stovesdkcore.MessengerBridge;
+import com.fenvozo.stovesdkcore.StoveAPI;
 import com.fenvozo.stovesdkcore.StoveConfig;
 import com.fenvozo.stovesdkcore.StoveURL;
 import com.fenvozo.stovesdkcore.data.Stove;
@@ -271,54 +272,54 @@ public class StoveCore {
 		String id = requestId;
 		StoveLogger.i(TAG, "invoke_"+ apiNumber +"/requestId_"+ id);
 		switch (apiNumber) {
-		case 0:
+		case StoveAPI.STOVE_API_INITIALIZE:
 			initialize(context, id, params);
 			break;
-		case 1:
+		case StoveAPI.STOVE_API_LOGIN:
 			autoLogin(context, id);
 			break;
-		case 2:
+		case StoveAPI.STOVE_API_LOGOUT:
 			palmpleLogout(context, id);
 			break;
-		case 3:
+		case StoveAPI.STOVE_API_UNREGISTER:
 			palmpleUnregister(context, id);
 			break;
-		case 4:
+		case StoveAPI.STOVE_API_LAUNCHUI:
 			launchUI(context, id, params);
 			break;
-		case 5:
+		case StoveAPI.STOVE_API_PURCHASE:
 			purchase(context, id, params);
 			break;
-		case 6:
+		case StoveAPI.STOVE_API_CONFIGINFO:
 			configInfo(context, id);
 			break;
-		case 7:
+		case StoveAPI.STOVE_API_SET_CHARACTER:
 			setCharacter(context, id, params);
 			break;
-		case 8:
+		case StoveAPI.STOVE_API_GET_PUSHINFO:
 			getPushInfo(context, id);
 			break;
-		case 9:
+		case StoveAPI.STOVE_API_SET_PUSHINFO:
 			setPushInfo(context, id, params);
 			break;
-		case 10:
+		case StoveAPI.STOVE_API_GET_GAMEACCESSTOKEN:
 			getGameAccessToken(context, id);
 			break;
-		case 8881:
+		case StoveAPI.STOVE_API_CANCEL_SUBSCRIBE:
 			cancelSubscribe(context, id, params);
 			break;
-		case 8882:
+		case StoveAPI.STOVE_API_GET_SUBSCRIBE:
 			historySubscribe(context, id, params);
 			break;
 			
-		case 11:
+		case StoveAPI.STOVE_API_SHOW_QUICKMENU:
 			showQuickMenu(context, id);
 			break;
-		case 12:
+		case StoveAPI.STOVE_API_HIDE_QUICKMENU:
 			hideQuickMenu(context, id);
 			break;
 			
-		case 13:
+		case StoveAPI.STOVE_API_MESSENGER:
 			// With the messenger disabled, api 13 answers through the web game notice channel with
 			// code 39002, not through a messenger callback.
 			if (StoveConfig.STOVE_FLAG_MESSENGER_USE)
@@ -329,33 +330,33 @@ public class StoveCore {
 				StoveNotifier.notifyWebGameNotice(StoveGson.gson.toJson(result));
 			}
 			break;
-		case 14:
+		case StoveAPI.STOVE_API_ANALYSIS:
 			sendAnalysis(context, id, params);
 			break;
-		case 15:
+		case StoveAPI.STOVE_API_GET_ITEMLIST:
 			getMarketItemList(context, id);
 			break;
-		case 16:
+		case StoveAPI.STOVE_API_GUEST_LOGIN:
 			geustLogin(context, id);
 			break;
-		case 9995:
+		case StoveAPI.STOVE_API_STOP:
 			stop(context, id);
             break;
-		case 9994:
+		case StoveAPI.STOVE_API_START:
 			start(context, id);
 	        break;
-		case 9992:
+		case StoveAPI.STOVE_API_RESUME:
 			resume(context, id);
 			break;	
-	    case 9991:
+	    case StoveAPI.STOVE_API_PAUSE:
 			pause(context, id);
 			break;
-		case 9993:
+		case StoveAPI.STOVE_API_DESTROY:
 			destroy(context, id);
 			break;
 			
 		// Flushes pending analysis logs, then reports back under this request id.
-		case -14:
+		case StoveAPI.STOVE_API_SEND_ANALYSIS_LOG:
 			LoggerService.getInstance(context).send();
 			StoveNotifier.notifySendAnalysisLog(context, id);
 			break;
@@ -374,54 +375,54 @@ public class StoveCore {
 		String id = Packet.nextID();
 		StoveLogger.i(TAG, "invoke_"+ apiNumber +"/requestId_"+ id);
 		switch (apiNumber) {
-		case 0:
+		case StoveAPI.STOVE_API_INITIALIZE:
 			initialize(context, id, params);
 			break;
-		case 1:
+		case StoveAPI.STOVE_API_LOGIN:
 			autoLogin(context, id);
 			break;
-		case 2:
+		case StoveAPI.STOVE_API_LOGOUT:
 			palmpleLogout(context, id);
 			break;
-		case 3:
+		case StoveAPI.STOVE_API_UNREGISTER:
 			palmpleUnregister(context, id);
 			break;
-		case 4:
+		case StoveAPI.STOVE_API_LAUNCHUI:
 			launchUI(context, id, params);
 			break;
-		case 5:
+		case StoveAPI.STOVE_API_PURCHASE:
 			purchase(context, id, params);
 			break;
-		case 6:
+		case StoveAPI.STOVE_API_CONFIGINFO:
 			configInfo(context, id);
 			break;
-		case 7:
+		case StoveAPI.STOVE_API_SET_CHARACTER:
 			setCharacter(context, id, params);
 			break;
-		case 8:
+		case StoveAPI.STOVE_API_GET_PUSHINFO:
 			getPushInfo(context, id);
 			break;
-		case 9:
+		case StoveAPI.STOVE_API_SET_PUSHINFO:
 			setPushInfo(context, id, params);
 			break;
-		case 10:
+		case StoveAPI.STOVE_API_GET_GAMEACCESSTOKEN:
 			getGameAccessToken(context, id);
 			break;
-		case 8881:
+		case StoveAPI.STOVE_API_CANCEL_SUBSCRIBE:
 			cancelSubscribe(context, id, params);
 			break;
-		case 8882:
+		case StoveAPI.STOVE_API_GET_SUBSCRIBE:
 			historySubscribe(context, id, params);
 			break;
 			
-		case 11:
+		case StoveAPI.STOVE_API_SHOW_QUICKMENU:
 			showQuickMenu(context, id);
 			break;
-		case 12:
+		case StoveAPI.STOVE_API_HIDE_QUICKMENU:
 			hideQuickMenu(context, id);
 			break;
 			
-		case 13:
+		case StoveAPI.STOVE_API_MESSENGER:
 			if (StoveConfig.STOVE_FLAG_MESSENGER_USE)
 				MessengerBridge.getInstance().sendJsonToMessage(context, id, params);
 			else {
@@ -430,31 +431,31 @@ public class StoveCore {
 				StoveNotifier.notifyWebGameNotice(StoveGson.gson.toJson(result));
 			}
 			break;
-		case 14:
+		case StoveAPI.STOVE_API_ANALYSIS:
 			sendAnalysis(context, id, params);
 			break;
-		case 15:
+		case StoveAPI.STOVE_API_GET_ITEMLIST:
 			getMarketItemList(context, id);
 			break;
-		case 16:
+		case StoveAPI.STOVE_API_GUEST_LOGIN:
 			geustLogin(context, id);
 			break;
-		case 9995:
+		case StoveAPI.STOVE_API_STOP:
 			stop(context, id);
             break;
-		case 9994:
+		case StoveAPI.STOVE_API_START:
 			start(context, id);
 	        break;
-		case 9992:
+		case StoveAPI.STOVE_API_RESUME:
 			resume(context, id);
 			break;	
-	    case 9991:
+	    case StoveAPI.STOVE_API_PAUSE:
 			pause(context, id);
 			break;
-		case 9993:
+		case StoveAPI.STOVE_API_DESTROY:
 			destroy(context, id);
 			break;
-		case -14:
+		case StoveAPI.STOVE_API_SEND_ANALYSIS_LOG:
 			LoggerService.getInstance(context).send();
 			StoveNotifier.notifySendAnalysisLog(context, id);
 			break;			

@@ -392,10 +392,8 @@ public class WebViewFragment extends StoveCoreFragment {
 				public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
 					StoveLogger.e(TAG, "onShowFileChooser() 5.0+");
 					mFilePathCallback = filePathCallback;
-					Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-					i.addCategory(Intent.CATEGORY_OPENABLE);
-					i.setType("image/*");
-					startActivityForResult(Intent.createChooser(i,"사진을 선택하세요"),FILECHOOSER_RESULTCODE);
+					// The same image picker; its answer goes to mFilePathCallback.
+					openFileChooser(null, "");
 					return true;
 				}
 

@@ -131,21 +131,7 @@ public class Stove {
 		// HeartBeat 중지
 		context.stopService(new Intent(context, HeartbeatService.class));
 
-		// Market 정보값 백업
-		String backMarketType = Stove.getInstance().marketType;
-		String backCompanyName = Stove.getInstance().company_name;
-		String backCompanyImg = Stove.getInstance().company_image;
-		String backCompanyID = Stove.getInstance().company_id;
-		String backSmsADPolicy = Stove.getInstance().sms_ad_policy_yn;
-		
-		// 인스턴스 초기화
-		userInstance = null;
-		Stove.getInstance().isInitialize = true;
-		Stove.getInstance().marketType = backMarketType;
-		Stove.getInstance().company_image = backCompanyImg;
-		Stove.getInstance().company_id = backCompanyID;
-		Stove.getInstance().company_name = backCompanyName;
-		Stove.getInstance().sms_ad_policy_yn = backSmsADPolicy;
+		resetKeepingMarketInfo();
 
 		StoveShare.removeLoginRefreshToken(context);
 	}
@@ -158,6 +144,16 @@ public class Stove {
 		// HeartBeat 중지
 		context.stopService(new Intent(context, HeartbeatService.class));
 
+		resetKeepingMarketInfo();
+
+		StoveShare.removeLoginRefreshToken(context);
+	}
+
+	/**
+	 * Drops the signed-in instance; the new one stays initialized and keeps the market type,
+	 * company info and SMS policy.
+	 */
+	private static void resetKeepingMarketInfo() {
 		// Market 정보값 백업
 		String backMarketType = Stove.getInstance().marketType;
 		String backCompanyName = Stove.getInstance().company_name;
@@ -173,8 +169,6 @@ public class Stove {
 		Stove.getInstance().company_id = backCompanyID;
 		Stove.getInstance().company_name = backCompanyName;
 		Stove.getInstance().sms_ad_policy_yn = backSmsADPolicy;
-
-		StoveShare.removeLoginRefreshToken(context);
 	}
 
 
@@ -214,15 +208,7 @@ public class Stove {
 	}
 
 	public static void logoutWithHeartBeat(Context context) {
-		// Market 정보값 백업
-		Stove backInstance = Stove.getInstance();
-		userInstance = null;
-		Stove.getInstance().isInitialize = true;
-		Stove.getInstance().marketType = backInstance.marketType;
-		Stove.getInstance().company_image = backInstance.company_image;
-		Stove.getInstance().company_id = backInstance.company_id;
-		Stove.getInstance().company_name = backInstance.company_name;
-		Stove.getInstance().sms_ad_policy_yn = backInstance.sms_ad_policy_yn;
+		resetKeepingMarketInfo();
 
 		// Messenger 로그아웃
 		if(StoveConfig.STOVE_FLAG_MESSENGER_USE)

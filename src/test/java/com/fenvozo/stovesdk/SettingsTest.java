@@ -174,6 +174,13 @@ public class SettingsTest extends GameTest {
 				S.getIdsId(host.top(), Presto.getSRes("3F46201B5DF1B57E862506F6A3A06663E82B7808668FF30BC38760CC599ED209")));
 		assertTrue(String.valueOf(games), games instanceof GameListFragment);
 		assertTrue(games.getView().isShown());
+		host.top().onBackPressed();
+		host.settle();
+		clickRow("slTermsOfUse");
+		host.click(GameHost.<View>field(host.fragment(), "tvService"));
+		// The system rebuilding the screen (a restored process) starts it again at settings.
+		host.screens.get(host.screens.size() - 1).recreate();
+		assertTrue(host.fragment() instanceof SettingFragment);
 	}
 
 	@Test

@@ -94,7 +94,9 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
         // the chosen orientation.
         setRequestedOrientation(getOrientation());
 
-        super.onCreate(savedInstanceState);
+        // The screens keep their state in fields the system cannot rebuild, so none is restored:
+        // a recreated activity starts again from its first screen.
+        super.onCreate(null);
         setContentView(S.getLayoutId(this, Presto.getSRes("4145C39D1794BE6555315FD659FD3413")));
 
         // 배경 터치 시 키보드 숨김

@@ -20,6 +20,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.bishopsoft.Presto.SDK.Presto;
+import com.fenvozo.messenger.manager.RequestManager;
 import com.fenvozo.messenger.model.BaseRosterModel;
 import com.fenvozo.messenger.state.TabState;
 import com.fenvozo.stovesdk.StoveUI;
@@ -42,6 +43,7 @@ import com.fenvozo.stovesdk.fragment.UpdateFragment;
 import com.fenvozo.stovesdk.fragment.UserAgreeFragment;
 import com.fenvozo.stovesdk.fragment.WebViewFragment;
 import com.fenvozo.stovesdkcore.StoveConfig;
+import com.fenvozo.stovesdkcore.StoveURL;
 import com.fenvozo.stovesdkcore.core.StoveNotifier;
 import com.fenvozo.stovesdkcore.data.Stove;
 import com.fenvozo.stovesdkcore.fragment.GoogleIabFragment;
@@ -617,7 +619,14 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     StoveProgress.createProgressBar(StoveActivity.this, false);
-                    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.PUT, "", (JSONObject) null, new Response.Listener<JSONObject>() {
+                    // The wake-up of the dormant account, as StoveUtils' dormant-account dialog sends it.
+                    JSONObject body = new JSONObject();
+                    try {
+                        body.put("member_no", Stove.getAccountInfo().getMember_no());
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.PUT, StoveURL.STOVE_SERVER_URL_AUTH_WAKEUP, body, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             StoveProgress.destroyProgressBar();
@@ -628,6 +637,7 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
                             StoveProgress.destroyProgressBar();
                         }
                     });
+                    RequestManager.getInstance(StoveActivity.this).addToRequestQueue(jsonObjectRequest);
                 }
             });
             alert.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {

@@ -153,6 +153,14 @@ public class SettingsTest extends GameTest {
 	@Test
 	public void gamesMessageBlockAndTermsRowsOpenTheirScreens() throws Exception {
 		openSettings(1);
+		// The policy answer that comes after the terms screen was left is dropped.
+		synchronized (PlatformServer.class) {
+			GameHost.<View>field(settings, "slTermsOfUse").performClick();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			host.top().onBackPressed();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		host.settle();
 		clickRow("slTermsOfUse");
 		Fragment terms = host.fragment();
 		assertTrue(terms instanceof TermsInSettingFragment);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.bishopsoft.Presto.SDK.Presto;
 import com.fenvozo.stovesdkcore.StoveURL;
 import com.fenvozo.stovesdkcore.fragment.StoveCoreFragment;
+import com.fenvozo.stovesdkcore.loader.LoadManager;
 import com.fenvozo.stovesdkcore.loader.LoadTask;
 import com.fenvozo.stovesdkcore.loader.PolicyUsableLoader;
 import com.fenvozo.stovesdkcore.models.PolicyUsableResult;
@@ -210,7 +211,7 @@ public class TermsInSettingFragment extends StoveCoreFragment{
 	 */
 	private void pollicyUsable() {
 		StoveProgress.createProgressBar(getActivity(),false);
-		new PolicyUsableLoader(getActivity(), new LoadTask.OnLoadListener<PolicyUsableResult>() {
+		LoadManager.startLoad(new PolicyUsableLoader(getActivity(), new LoadTask.OnLoadListener<PolicyUsableResult>() {
 			@Override
 			public void onLoadSuccess(PolicyUsableResult info) {
 				StoveProgress.destroyProgressBar();
@@ -242,7 +243,7 @@ public class TermsInSettingFragment extends StoveCoreFragment{
 			}
 
 
-		}).execute();
+		}));
 	}
 
 	private void layoutInit(FrameLayout frameLayout) {

@@ -338,10 +338,10 @@ public class RegisterFragment extends StoveCoreFragment {
     };
 
     /**
-     * svOtherGame is never assigned in this class, so it is null here.
+     * This screen builds no other-game view (svOtherGame stays null), so it is never shown.
      */
     public boolean isShownOtherGameView() {
-        return svOtherGame.isShown();
+        return svOtherGame != null && svOtherGame.isShown();
     }
 
     @Override

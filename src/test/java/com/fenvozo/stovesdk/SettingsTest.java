@@ -198,6 +198,9 @@ public class SettingsTest extends GameTest {
 		clickRow("slRegisterRegular");
 		RegisterFragment register = host.screen(RegisterFragment.class);
 		assertTrue(GameHost.<View>field(register, "vBack").isShown());
+		// The password fields ask the keyboard for a text password.
+		assertEquals(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD,
+				GameHost.<TextView>field(register, "etPassword").getInputType() & (android.text.InputType.TYPE_MASK_CLASS | android.text.InputType.TYPE_MASK_VARIATION));
 		host.type("taken@example.com", "newpass123", "newpass123");
 		host.click(GameHost.<View>field(register, "btConfirm"));
 		AlertDialog inUse = host.dialog(null);

@@ -326,7 +326,7 @@ public class JoinFragment extends StoveCoreFragment {
         etConfirmPw.setHint(S.getStringId(getActivity(), Presto.getSRes("F9E3E10BEA68262085D9DB735F03AC1318A3216AAE39346133DE83EF35320373")));
         etConfirmPw.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         etConfirmPw.setSingleLine(true);
-        etConfirmPw.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        etConfirmPw.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         etConfirmPw.setTransformationMethod(new PasswordTransformationMethod());
         etConfirmPw.setTextColor(Color.BLACK);
         etConfirmPw.setMaxLines(1);
@@ -337,7 +337,7 @@ public class JoinFragment extends StoveCoreFragment {
         etPw.setCompoundDrawablePadding(10);
         etPw.setHint(S.getStringId(getActivity(), Presto.getSRes("F9E3E10BEA68262085D9DB735F03AC1363F2F44B0B579AB9CFFAE23650738FD6")));
         etPw.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-        etPw.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        etPw.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         etPw.setTransformationMethod(new PasswordTransformationMethod());
         etPw.setTextColor(Color.BLACK);
         etPw.setPadding(20, 0, 0, 0);
@@ -437,7 +437,7 @@ public class JoinFragment extends StoveCoreFragment {
         etConfirmPw.setCompoundDrawablePadding(10);
         etConfirmPw.setHint(S.getStringId(getActivity(), Presto.getSRes("F9E3E10BEA68262085D9DB735F03AC1318A3216AAE39346133DE83EF35320373")));
         etConfirmPw.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-        etConfirmPw.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        etConfirmPw.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         etConfirmPw.setTransformationMethod(new PasswordTransformationMethod());
         etConfirmPw.setTextColor(Color.BLACK);
         etConfirmPw.setPadding(20, 0, 0, 0);
@@ -447,7 +447,7 @@ public class JoinFragment extends StoveCoreFragment {
         etPw.setCompoundDrawablePadding(10);
         etPw.setHint(S.getStringId(getActivity(), Presto.getSRes("F9E3E10BEA68262085D9DB735F03AC1363F2F44B0B579AB9CFFAE23650738FD6")));
         etPw.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-        etPw.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        etPw.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         etPw.setTransformationMethod(new PasswordTransformationMethod());
         etPw.setTextColor(Color.BLACK);
         etPw.setPadding(20, 0, 0, 0);

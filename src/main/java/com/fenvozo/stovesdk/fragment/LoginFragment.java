@@ -174,9 +174,8 @@ public class LoginFragment extends StoveCoreFragment {
 		etPassword.setCompoundDrawablePadding(10);
 		etPassword.setHint(S.getStringId(getActivity(), Presto.getSRes("E1ACF305ED465C46312063476815507C3111AC09BACECF4E9CDCBE68413BA521")));
 		etPassword.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-		// This flag is set without a text class, unlike the id field. The transformation method on
-		// the next line masks the characters.
-		etPassword.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		// The transformation method on the next line masks the characters.
+		etPassword.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		etPassword.setTransformationMethod(new PasswordTransformationMethod());
 		etPassword.setTextColor(Color.BLACK);
 		etPassword.setTypeAndCallback(1, editTextCallback);
@@ -286,7 +285,7 @@ public class LoginFragment extends StoveCoreFragment {
 		etPassword.setCompoundDrawablePadding(10);
 		etPassword.setHint(S.getStringId(getActivity(), Presto.getSRes("E1ACF305ED465C46312063476815507C3111AC09BACECF4E9CDCBE68413BA521")));
 		etPassword.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-		etPassword.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		etPassword.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		etPassword.setTransformationMethod(new PasswordTransformationMethod());
 		etPassword.setTextColor(Color.BLACK);
 		etPassword.setPadding(20, 0, 0, 0);

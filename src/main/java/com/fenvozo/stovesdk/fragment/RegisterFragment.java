@@ -189,7 +189,7 @@ public class RegisterFragment extends StoveCoreFragment {
         etPassword.setHint(S.getStringId(mContext, Presto.getSRes("92A3A5D5D6842F8B61D7FAC9187BF6819B671B37CED2BB924513B527EBF418B3C30568C886A803DB1458EC9E83FF6843")));
         etPassword.setTextColor(Color.parseColor("#2e2e2e"));
         etPassword.setSingleLine(true);
-        etPassword.setInputType(EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS | EditorInfo.TYPE_NUMBER_VARIATION_PASSWORD);
+        etPassword.setInputType(EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS | EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);
         etPassword.setTransformationMethod(new PasswordTransformationMethod());
         etPassword.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -216,7 +216,7 @@ public class RegisterFragment extends StoveCoreFragment {
         etPasswordConfirm.setHint(S.getStringId(mContext, Presto.getSRes("92A3B991DE9A3E165766AEB6E055A4E938F24CB757215B0C07A20BCD3C176E20CA75BC3BBCABDA3CD3DFDF7FC7F8DB4F")));
         etPasswordConfirm.setTextColor(Color.parseColor("#2e2e2e"));
         etPasswordConfirm.setSingleLine(true);
-        etPasswordConfirm.setInputType(EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS | EditorInfo.TYPE_NUMBER_VARIATION_PASSWORD);
+        etPasswordConfirm.setInputType(EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS | EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);
         etPasswordConfirm.setTransformationMethod(new PasswordTransformationMethod());
         etPasswordConfirm.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

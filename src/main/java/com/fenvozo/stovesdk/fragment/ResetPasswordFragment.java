@@ -231,7 +231,7 @@ public class ResetPasswordFragment extends StoveCoreFragment {
         etBeforePassword.setSingleLine(true);
         // The transformation method is set after the input type so the text stays masked whatever
         // the input type does to the display.
-        etBeforePassword.setInputType(524304);
+        etBeforePassword.setInputType(EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS | EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);
         etBeforePassword.setTransformationMethod(new PasswordTransformationMethod());
         slBeforePassword.addView(etBeforePassword, 50, 310, 560, 90);
         slBeforePassword.setScale_TextSize(etBeforePassword, 33);
@@ -298,7 +298,7 @@ public class ResetPasswordFragment extends StoveCoreFragment {
         etAfterPassword.setHint(S.getStringId(mContext, Presto.getSRes("75EB6DB1ACFB44890C6F1F8DF035BD22BA81CB3D021D332F365DAD975E53407C")));
         etAfterPassword.setTextColor(Color.parseColor("#2e2e2e"));
         etAfterPassword.setSingleLine(true);
-        etAfterPassword.setInputType(524304);
+        etAfterPassword.setInputType(EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS | EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);
         etAfterPassword.setTransformationMethod(new PasswordTransformationMethod());
         slConfirmPassword.addView(etAfterPassword, 50, 310, 560, 90);
         slConfirmPassword.setScale_TextSize(etAfterPassword, 33);
@@ -311,7 +311,7 @@ public class ResetPasswordFragment extends StoveCoreFragment {
         etAfterPasswordConfirm.setHint(S.getStringId(mContext, Presto.getSRes("75E070D111D19124475137B3A72D9258098F51BDDBE230F6EF664DF90F6094A4ADCBF6B179B23CFA6856EEE9F96DE48F")));
         etAfterPasswordConfirm.setTextColor(Color.parseColor("#2e2e2e"));
         etAfterPasswordConfirm.setSingleLine(true);
-        etAfterPasswordConfirm.setInputType(524304);
+        etAfterPasswordConfirm.setInputType(EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS | EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);
         etAfterPasswordConfirm.setTransformationMethod(new PasswordTransformationMethod());
         slConfirmPassword.addView(etAfterPasswordConfirm, 50, 410, 560, 90);
         slConfirmPassword.setScale_TextSize(etAfterPasswordConfirm, 33);
